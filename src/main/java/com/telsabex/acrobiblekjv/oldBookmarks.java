@@ -80,7 +80,7 @@ public final class oldBookmarks extends XPage {
     bible.addHistory(bible.theBook,bible.theChapter,XMixed.New(1));
     bible.theVerse = XMixed.New(1);
     bible.theScroll = address.asListMixed().element(2);
-    bible.bibleReturn = "bookmarks";
+    bible.bibleReturn = "old-bookmarks";
     bible.page_navigate("view");
 
   }

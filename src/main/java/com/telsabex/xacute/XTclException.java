@@ -1,0 +1,8 @@
+package com.telsabex.xacute;
+
+/** A Tcl error, with Tcl's message. */
+public class XTclException extends RuntimeException {
+	public XTclException(String msg) {
+		super(msg);
+	}
+}
