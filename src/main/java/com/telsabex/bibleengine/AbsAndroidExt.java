@@ -10,7 +10,6 @@ import com.telsabex.xacute.Xpdb;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -336,24 +335,13 @@ public abstract class AbsAndroidExt extends BibleEngine {
         return b == null ? "" : new String(b, StandardCharsets.UTF_8);
     }
 
-    /** The per-database sync version, kept in a side file next to the database. */
+    /** The per-database sync version, kept in the database's header, so it goes with the file. */
     public XMixed getsync(XMixed db) {
-        try {
-            return XMixed.New(Integer.parseInt(text(Files.readAllBytes(syncFile(db).toPath())).trim()));
-        } catch (IOException | NumberFormatException e) {
-            return XMixed.New(0);
-        }
+        return XMixed.New(Xpdb.modnum(db));
     }
 
     public void setsync(XMixed db, XMixed ver) {
-        try {
-            Files.write(syncFile(db).toPath(), ver.asString().getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-        }
-    }
-
-    private static File syncFile(XMixed db) {
-        return new File(Xpdb.name(db) + ".ver");
+        Xpdb.modnum(db, ver.asInt());
     }
 
     /** get_ex reads the annotations each time, so no note map is kept to drop. */

@@ -46,6 +46,7 @@ public class ColumnManager extends BaseManager {
         int mPad = across ? hmargin : vmargin, cPad = across ? vmargin : hmargin;
         boolean mFree = MeasureSpec.getMode(mSpec) == MeasureSpec.UNSPECIFIED || scrolls();
         boolean cFree = MeasureSpec.getMode(cSpec) == MeasureSpec.UNSPECIFIED;
+        boolean cExact = MeasureSpec.getMode(cSpec) == MeasureSpec.EXACTLY;
         int mAvail = MeasureSpec.getSize(mSpec) - mPad, cAvail = MeasureSpec.getSize(cSpec) - cPad;
         int used = 0, cross = 0, shown = 0, n = getChildCount();
 
@@ -71,10 +72,17 @@ public class ColumnManager extends BaseManager {
                     ms = spec(MeasureSpec.EXACTLY, share);
                 }
                 int cs = cFree ? spec(MeasureSpec.UNSPECIFIED, 0)
-                    : spec(fills(ex, false) ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST, cAvail);
+                    : spec(fills(ex, false) && cExact ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST, cAvail);
                 if (across) c.measure(ms, cs); else c.measure(cs, ms);
                 used += across ? c.getMeasuredWidth() : c.getMeasuredHeight();
                 cross = Math.max(cross, across ? c.getMeasuredHeight() : c.getMeasuredWidth());
+            }
+        }
+        for (int i = 0; i < n && !cExact; i++) {   // fillers across take the room the others need
+            View c = getChildAt(i);
+            if (c.getVisibility() != View.GONE && fills(exStyles.elementAt(i), false)) {
+                int ms = spec(MeasureSpec.EXACTLY, across ? c.getMeasuredWidth() : c.getMeasuredHeight()), cs = spec(MeasureSpec.EXACTLY, cross);
+                if (across) c.measure(ms, cs); else c.measure(cs, ms);
             }
         }
         used += spacing * Math.max(0, shown - 1);

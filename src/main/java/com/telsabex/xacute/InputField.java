@@ -8,7 +8,7 @@ import android.widget.EditText;
 /**
  * An edit field: (text, page, style, android input type, width in ems (0 = as laid out), lines).
  * Losing the focus calls page.leave(view,id); after enableChangeEvent every edit calls
- * page.changed(view,id).
+ * page.leave(view,id), then page.changed(view,id).
  */
 public class InputField extends EditText {
 	private final XPage inputPage;
@@ -38,6 +38,7 @@ public class InputField extends EditText {
 			}
 
 			public void afterTextChanged(Editable s) {
+				inputPage.leave(InputField.this, id());    // the page's handler reads the text its leave copied
 				inputPage.changed(InputField.this, id());
 			}
 		});

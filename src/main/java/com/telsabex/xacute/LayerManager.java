@@ -41,6 +41,7 @@ public class LayerManager extends BaseManager {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i++) {
             View c = getChildAt(i);
+            if (c.getVisibility() == GONE) continue;    // a hidden layer is not laid out
             align(c, exStyles.elementAt(i), 0, 0, c.getMeasuredWidth(), c.getMeasuredHeight(), r - l, b - t);
         }
     }

@@ -450,11 +450,18 @@ public final class Rtf {
 		return sb.toString().trim();
 	}
 
-	/** Tag in force at the selection start (0) or end (1): the last tag at or before it. */
+	/**
+	 * Tag in force at the selection start (0), or (1) the verse after the selection: the first tag
+	 * from its end on, past its start; null when the text ends first.
+	 */
 	public String selectionTag(int end) {
 		if (selA < 0) return null;
-		int k = end == 0 ? Math.min(selA, selB) : Math.max(selA, selB);
-		for (; k >= 0; k--)
+		if (end != 0) {
+			for (int k = Math.max(selA, selB); k < boxes.size(); k++)
+				if (k > Math.min(selA, selB) && boxes.get(k).run.tag != null) return boxes.get(k).run.tag;
+			return null;
+		}
+		for (int k = Math.min(selA, selB); k >= 0; k--)
 			if (boxes.get(k).run.tag != null) return boxes.get(k).run.tag;
 		return null;
 	}

@@ -473,12 +473,13 @@ public final class X {
 	public static void clipboard_cut() { editAction(android.R.id.cut); }
 	public static void clipboard_paste() { editAction(android.R.id.paste); }
 
-	/** Puts s at the cursor of the focused edit field, over any selection. */
+	/** Puts s at the cursor of the focused edit field, over any selection; the page's leave takes the new text. */
 	public static void clipboard_paste(String s) {
 		EditText e = focused();
 		if (e == null) return;
 		int a = Math.max(e.getSelectionStart(), 0), z = Math.max(e.getSelectionEnd(), 0);
 		e.getText().replace(Math.min(a, z), Math.max(a, z), s);
+		if (e.getTag() instanceof Integer) XApp.self.getActive().leave(e, (Integer) e.getTag());
 	}
 
 	private static void editAction(int id) {
@@ -496,7 +497,18 @@ public final class X {
 		XApp.self.exit();
 	}
 
-	/** The Palm CPU-speed hint: nothing to do on Android. */
-	public static void PalmSetSpeed(int speed) {
+	private static int idleRun;
+
+	/** Palm's event timeout in ticks (100 a second): idle ticks go to the active page every timeout; -1 stops them. */
+	public static void PalmSetSpeed(final int speed) {
+		final int run = ++idleRun;
+		if (speed > 0)
+			XApp.self.getPostHandler().postDelayed(new Runnable() { public void run() {
+				XPage p = XApp.self.getActive();
+				if (run != idleRun || p == null)
+					return;
+				XApp.self.getPostHandler().postDelayed(this, speed * 10L);
+				p.rtIdle(null);
+			} }, speed * 10L);
 	}
 }

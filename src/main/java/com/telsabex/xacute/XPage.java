@@ -65,23 +65,45 @@ public abstract class XPage implements View.OnClickListener {
         rtEnter(null);
     }
 
+    // the handler's own frame, which it pops first on resume: its state is the steps it ran (_ran) + 1
+    private void rtSave(XContinuation xc) {
+        xc.pushContext(new XContinuation.Context(), _ran + 1);
+    }
+
     private void rtEnter(XContinuation ct) {
         try {
+            _ran = 0;
             xenter(ct);
         } catch (final XContinuation xc) {
+            rtSave(xc);
             xc.resume = new Runnable() { public void run() { rtEnter(xc); } };
         }
     }
 
+    // one idle tick (Palm's nil event), sent by X.PalmSetSpeed's timer
+    void rtIdle(XContinuation ct) {
+        try {
+            _ran = 0;
+            xidle(ct);
+        } catch (final XContinuation xc) {
+            rtSave(xc);
+            xc.resume = new Runnable() { public void run() { rtIdle(xc); } };
+        }
+    }
+
+    // a tap keeps the focus in an input field, so its text is taken first (as for the menu)
     public void onClick(View v) {
+        updateFieldData();
         Integer id = (Integer) v.getTag();
         doXClick(v, id == null ? -1 : id.intValue(), null);
     }
 
     public boolean doXClick(final View v, final int id, XContinuation ct) {
         try {
+            _ran = 0;
             return click(v, id, ct);
         } catch (final XContinuation xc) {
+            rtSave(xc);
             xc.resume = new Runnable() { public void run() { doXClick(v, id, xc); } };
             return true;
         }
@@ -89,16 +111,20 @@ public abstract class XPage implements View.OnClickListener {
 
     private void rtDouble(final View v, final XContinuation ct) {
         try {
+            _ran = 0;
             doubleclick(v, xUiIndex(v), ct);
         } catch (final XContinuation xc) {
+            rtSave(xc);
             xc.resume = new Runnable() { public void run() { rtDouble(v, xc); } };
         }
     }
 
     private void rtLong(final View v, final XContinuation ct) {
         try {
+            _ran = 0;
             longpress(v, xUiIndex(v), ct);
         } catch (final XContinuation xc) {
+            rtSave(xc);
             xc.resume = new Runnable() { public void run() { rtLong(v, xc); } };
         }
     }
@@ -121,8 +147,10 @@ public abstract class XPage implements View.OnClickListener {
 
     private void rtSignal(final String name, final String value, XContinuation ct) {
         try {
+            _ran = 0;
             xsignal(name, value, ct);
         } catch (final XContinuation xc) {
+            rtSave(xc);
             xc.resume = new Runnable() { public void run() { rtSignal(name, value, xc); } };
         }
     }
@@ -135,10 +163,11 @@ public abstract class XPage implements View.OnClickListener {
         inputs.removeAll(keys);
     }
 
-    // a bound key arrives as the signal "key" with the key name as value
+    // a bound key arrives as the signal "key" with the key name as value, after the input fields' text is taken
     boolean rtKey(String key) {
         if (!inputs.contains(key))
             return false;
+        updateFieldData();
         dispatchSignal("key", key);
         return true;
     }

@@ -132,9 +132,15 @@ public final class Xpdb {
 		dbs.remove(db.asInt());
 	}
 
-	/** Path of an open database's file (the engine keeps its sync version beside it). */
-	public static String name(XMixed db) {
-		return db(db).file.getPath();
+	/** The header's modification number, where the engine keeps a database's sync version. */
+	public static int modnum(XMixed db) {
+		return be32(db(db).header, 48);
+	}
+
+	public static void modnum(XMixed db, int v) {
+		Db d = db(db);
+		put32(d.header, 48, v);
+		changed(d);
 	}
 
 	public static int count(XMixed db) {

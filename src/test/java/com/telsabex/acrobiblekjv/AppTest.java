@@ -26,12 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected org.robolectric.android.controller.ActivityController<XActivity> host;
     protected XActivity act;
     protected acrobiblekjv app;
 
     @Before
     public void startBehindTheLicenceCheck() {
-        act = Robolectric.buildActivity(XActivity.class).setup().get();
+        host = Robolectric.buildActivity(XActivity.class).setup();
+        act = host.get();
         app = (acrobiblekjv) act.app;
         idle();
         if (pageName().equals("rightsGeneric"))      // first use of the Bible shows its rights once
@@ -53,8 +55,25 @@ public abstract class AppTest {
     /** Taps the field (or menu item) with this id on the current page. */
     protected void tap(int id) {
         XPage p = page();
+        p.updateFieldData();         // as the runtime does before a click
         p.doXClick(p.searchField(id), id, null);
         idle();
+    }
+
+    /** Taps the n-th (0 first, in screen order) of the fields with this id, as in a list's rows. */
+    protected void tap(int id, int n) {
+        java.util.List<View> hits = new java.util.ArrayList<View>();
+        collect(act.getWindow().getDecorView(), id, hits);
+        page().doXClick(hits.get(n), id, null);
+        idle();
+    }
+
+    private static void collect(View v, int id, java.util.List<View> hits) {
+        if (Integer.valueOf(id).equals(v.getTag()))
+            hits.add(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                collect(((android.view.ViewGroup) v).getChildAt(i), id, hits);
     }
 
     protected void back() {

@@ -1,6 +1,10 @@
 package com.telsabex.acrobiblekjv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
 
 import org.junit.Test;
 
@@ -9,5 +13,29 @@ public class MainTest extends AppTest {
     public void startsOnMain() {
         assertEquals("main", pageName());
         assertEquals("KJV", app.bible_version);
+    }
+
+    @Test
+    public void showsTheTitleAndMenuRowsEachOpeningItsPage() {
+        assertEquals("Study Bible", text(22));
+        assertEquals("Read KJV", text(30));
+        int[] rows = { 30, 35, 40, 45, 50, 54, 23 };
+        String[] pages = { "touchBook", "plans", "browseAnnotations", "search", "browseNotebook", "library", "changeVersion" };
+        for (int i = 0; i < rows.length; i++) {
+            assertTrue(page().searchField(rows[i]).isShown());
+            tap(rows[i]);
+            assertEquals(pages[i], pageName());
+            back();
+            assertEquals("main", pageName());
+        }
+    }
+
+    @Test
+    public void aboutWaitsForItsAnswer() {
+        tap(11);
+        assertTrue(dialogMessage().startsWith("Study Bible v5.3"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertNull(dialogMessage());
+        assertEquals("main", pageName());
     }
 }

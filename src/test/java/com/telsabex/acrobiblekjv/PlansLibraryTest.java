@@ -1,0 +1,249 @@
+package com.telsabex.acrobiblekjv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Reading plans, devotions and the library: plans, commentary, dictionaries, topics. */
+public class PlansLibraryTest extends AppTest {
+    static final String[] STUDY = { "Study.aid", "Studyaux.pdb", "Studynt-d.pdb", "Studynt-e.pdb", "Studyot-d.pdb", "Studyot-e.pdb" };
+    static final String[] GRD = { "grd.aid", "grdi.pdb", "grdd.pdb" };
+
+    /** Installs built aids (files of target/serverdata) in the app's folder, as a download would. */
+    void install(String... files) throws Exception {
+        for (String f : files)
+            Files.copy(new File("target/serverdata", f).toPath(), new File(app.acropath + f).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    static void find(View v, int id, List<View> out) {
+        if (Integer.valueOf(id).equals(v.getTag())) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    List<View> rows(int id) {
+        List<View> l = new ArrayList<View>();
+        find(act.getWindow().getDecorView(), id, l);
+        return l;
+    }
+
+    List<String> rowTexts(int id) {
+        List<String> r = new ArrayList<String>();
+        for (View v : rows(id)) r.add(((TextView) v).getText().toString());
+        return r;
+    }
+
+    void tapRow(int id, int n) {
+        page().doXClick(rows(id).get(n), id, null);
+        idle();
+    }
+
+    void link(String url) {
+        page().dispatchSignal("rtfurl", url);
+        idle();
+    }
+
+    String popup() {
+        return ((view) page()).visible_notification == 0 ? null : ((view) page()).popupRtf.asString();
+    }
+
+    /** Opens the reader on a day (from 0) of the Gospel plan: plans, Edit plan, Read. */
+    void readPlanDay(int day) throws Exception {
+        install("Gospel-plan.txt");
+        tap(33);
+        tap(30);
+        type(10, "" + day);
+        page().updateFieldData();
+        tap(24);
+        tap(19);
+        assertEquals("view", pageName());
+    }
+
+    @Test
+    public void j41ReadsTodaysPlanReadingThenMarksTheDayDone() throws Exception {
+        install("Gospel-plan.txt");
+        tap(33);
+        assertEquals("plans", pageName());
+        assertEquals("Ge 1, Mt 5", text(14));
+        tap(19);
+        assertEquals("view", pageName());
+        assertEquals("27 1", app.theBook + " " + app.theChapter);
+        tap(36);
+        assertEquals("0 5", app.theBook + " " + app.theChapter);
+        tap(36);
+        assertEquals("Your have completed your daily reading.", dialogMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("plans", pageName());
+        assertEquals("Ps 23", text(14));
+        assertEquals(1, app.readingPrefs.element(1).asInt());
+    }
+
+    @Test
+    public void j42SkipsGoesBackEditsAndResetsProgress() throws Exception {
+        install("Gospel-plan.txt");
+        tap(33);
+        tap(21);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Ps 23", text(14));
+        tap(1);
+        assertEquals("Ge 1, Mt 5", text(14));
+        tap(30);
+        assertEquals("editPlan", pageName());
+        type(10, "3");
+        page().updateFieldData();
+        tap(24);
+        assertEquals("plans", pageName());
+        assertEquals("Jn 3", text(14));
+        tap(3);
+        assertEquals("You have not completed your reading plan.  Are you sure you want to reset?", dialogMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Ge 1, Mt 5", text(14));
+        assertEquals("0 0", app.readingPrefs.element(0) + " " + app.readingPrefs.element(1));
+    }
+
+    @Test
+    public void j43ChoosesAnotherPlanAfterConfirmingTheLossOfProgress() throws Exception {
+        tap(33);                                  // no plan: the M'Cheyne plan is written and taken
+        assertEquals("Ge 1, Mt 1, Ezr 1, Ac 1", text(14));
+        tap(21);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        install("Gospel-plan.txt");
+        tap(2);
+        assertEquals("[Gospel-plan.txt, mcheyne-plan.txt]", rowTexts(6).toString());
+        tapRow(6, 0);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("plans", pageName());
+        assertTrue(app.readingPlan.asString().endsWith("Gospel-plan.txt"));
+        assertEquals("Ge 1, Mt 5", text(14));
+    }
+
+    @Test
+    public void j44ReadsTodaysDevotional() throws Exception {
+        install("Daily.aid", "Daily.pdb");
+        tap(33);
+        assertEquals("[Daily Readings]", rowTexts(33).toString());
+        tapRow(33, 0);
+        assertEquals("devotionView", pageName());
+        LocalDate d = LocalDate.now();
+        String month = d.getMonth().toString();
+        String today = month.charAt(0) + month.substring(1).toLowerCase() + " " + d.getDayOfMonth();
+        assertTrue(((devotionView) page()).formated, ((devotionView) page()).formated.startsWith(today));
+    }
+
+    @Test
+    public void j45j46BrowsesTheLibraryAndReadsAnArticle() throws Exception {
+        install(STUDY);
+        install(GRD);
+        tap(52);
+        assertEquals("library", pageName());
+        assertEquals("[Study Notes, Greek Dictionary]", rowTexts(5).toString());
+        tapRow(5, 0);
+        assertEquals("articles", pageName());
+        assertEquals(1, rows(5).size());          // the section "About the Bible"
+        tapRow(5, 0);
+        assertEquals(2, rows(5).size());          // its articles
+        tapRow(5, 0);
+        assertEquals("viewRtf", pageName());
+        assertEquals("Creation", app.theTitle);
+        assertTrue(app.theRtf, app.theRtf.startsWith("In six days God made"));
+    }
+
+    @Test
+    public void j47LooksUpAWordInTheDictionary() throws Exception {
+        install(GRD);
+        tap(52);
+        tapRow(5, 0);
+        assertEquals("dictionary", pageName());
+        type(4, "G3");
+        assertEquals("G3", ((dictionary) page()).prefix);
+        assertEquals("[G2316, G25, G26, G3056]", rowTexts(6).toString());
+        tapRow(6, 3);
+        assertEquals("viewDef", pageName());
+        assertEquals("G3056", app.theTitle);
+        assertTrue(app.theRtf, app.theRtf.startsWith("logos: something said"));
+        back();
+        type(4, "love");                          // a word it lacks: its neighbours are listed
+        tapRow(6, 0);
+        assertTrue(app.theRtf, app.theRtf.startsWith("theos:"));
+    }
+
+    @Test
+    public void j4ShowsTheChaptersCommentaryInTheSplitPane() throws Exception {
+        install(STUDY);
+        readPlanDay(0);                           // Ge 1
+        tap(35);
+        assertEquals("Study Notes", rowTexts(113).get(0));
+        tapRow(113, 0);
+        String list = ((view) page()).splitText.asString();
+        assertTrue(list, list.contains("HYPERLINK cn?0}\\b » 1:1") && list.contains("HYPERLINK cn?1}\\b » 1:26"));
+        link("cn?0");
+        assertTrue(((view) page()).splitText.asString().contains("God is the Creator of all things."));
+        link("a??1");
+        assertEquals("viewRtf", pageName());
+        assertTrue(app.theRtf, app.theRtf.startsWith("In six days God made"));
+    }
+
+    @Test
+    public void j6ShowsAStrongsDefinitionAndNothingForAKeyTheDictionaryLacks() throws Exception {
+        install(GRD);
+        readPlanDay(2);                           // Jn 1
+        link("d?grd=G9999");
+        assertNull(popup());
+        link("d?grd=G3056");
+        assertTrue(popup(), popup().startsWith("logos: something said"));
+    }
+
+    @Test
+    public void j7LongPressOnAVerseListsItsTopicsAndOpensOne() throws Exception {
+        install(GRD);
+        install("Topics.aid", "Topics.bix", "Topicsi.pdb", "Topicsd.pdb");
+        readPlanDay(0);                           // Ge 1, topic Creation
+        View text = page().searchField(page().tagId("richctl"));
+        long t = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 60, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String topics = popup();
+        assertTrue(topics, topics.contains("Topical Index") && topics.contains("\\cf3 Creation"));
+        String url = topics.substring(topics.indexOf("t?"), topics.indexOf("}\\cf3 Creation"));
+        link(url);
+        assertEquals("viewTopical", pageName());
+        assertTrue(((viewTopical) page()).body, ((viewTopical) page()).body.startsWith("God made the heaven"));
+    }
+
+    @Test
+    public void j48BrowsesBuiltInTopicsFromTheOrphanCategoriesPage() {
+        app.page_navigate("categories");          // nothing opens categories: entered directly
+        idle();
+        assertEquals("[Relationships, Personal Walk, Salvation, Church]", rowTexts(5).toString());
+        tapRow(5, 2);
+        assertEquals("topics", pageName());
+        assertTrue(rows(5).size() > 0);
+    }
+
+    @Test
+    public void j49CommentaryPagesEndAtAnEmptyList() throws Exception {
+        install(STUDY);
+        app.page_navigate("selectCommentary");    // an orphan: app.commentaries is never filled
+        idle();
+        assertEquals(0, app.commentaries.size());
+    }
+}

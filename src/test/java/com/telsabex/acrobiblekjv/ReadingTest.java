@@ -1,0 +1,144 @@
+package com.telsabex.acrobiblekjv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ReadingTest extends AppTest {
+    /** main "Read KJV" → book grid → chapter grid: the reader. */
+    private void openJohn3() {
+        tap(30);
+        tap(12, 0);          // John: row 0, column 3 of the book grid
+        tap(12, 0);          // chapter 3: row 0, column 3 of the chapter grid
+    }
+
+    private String shown() {
+        return ((view) page()).currentText;
+    }
+
+    @Test
+    public void readAChapter() {
+        openJohn3();
+        assertEquals("view", pageName());
+        assertEquals("John 3", text(2));
+        assertTrue(shown().startsWith("{\\b\\i Jesus and Nicodemus}"));
+        assertTrue(shown().contains("{\\cf1  Verily, verily, I say unto thee, Except a man be born again"));
+    }
+
+    @Test
+    public void pickABookAndChapter() {
+        tap(30);
+        tap(3);              // the list of books
+        assertEquals("readselect", pageName());
+        tap(9, 3);           // New Testament: John
+        assertEquals("touchChapter", pageName());
+        tap(10, 0);          // chapter 1
+        assertEquals("John 1", text(2));
+        tap(2);              // the reader's title picks another chapter
+        tap(12, 0);
+        assertEquals("John 3", text(2));
+    }
+
+    @Test
+    public void nextAndPreviousChapter() {
+        openJohn3();
+        tap(36);
+        assertEquals("John 4", text(2));
+        tap(37);
+        assertEquals("John 3", text(2));
+        assertTrue(shown().contains("Nicodemus"));
+        back();
+        back();
+        tap(30);
+        tap(11, 16);         // Malachi, the last book
+        tap(13, 0);          // chapter 4, its last
+        assertEquals("Malachi 4", text(2));
+        tap(36);
+        assertEquals("Malachi 4", text(2));
+    }
+
+    @Test
+    public void leaveTheReader() {
+        openJohn3();
+        back();
+        assertEquals("touchBook", pageName());
+        back();
+        assertEquals("main", pageName());
+        openJohn3();
+        tap(29);
+        assertEquals("main", pageName());
+    }
+
+    @Test
+    public void exit() {
+        openJohn3();
+        tap(42);
+        assertTrue(act.isFinishing());
+        act = org.robolectric.Robolectric.buildActivity(com.telsabex.xacute.XActivity.class).setup().get();
+        idle();
+        assertEquals("John 3", text(2));
+    }
+
+    @Test
+    public void comeBackWhereILeftOff() throws Exception {
+        openJohn3();
+        host.pause().stop();
+        java.io.File st = new java.io.File(act.getFilesDir(), "state.txt");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(st.toPath())).startsWith("view 3 3 1"));
+        host.start().resume();
+        idle();
+        assertFalse(st.exists());     // a running app has nothing to restore
+        assertEquals("John 3", text(2));
+    }
+
+    /** Installs the second Bible (WEB) that the study server offers. */
+    private void installWeb() throws Exception {
+        for (String f : new String[] { "WEBi.pdb", "WEBnt.pdb", "WEBot.pdb" })
+            java.nio.file.Files.copy(new java.io.File("target/serverdata", f).toPath(), new java.io.File(app.acropath, f).toPath());
+    }
+
+    @Test
+    public void switchTranslation() throws Exception {
+        installWeb();
+        tap(23);
+        assertEquals("changeVersion", pageName());
+        tap(6, ((changeVersion) page()).translations.indexOf("WEB"));
+        assertEquals("rightsWEB", pageName());          // first use of WEB
+        tap(6);
+        assertEquals("main", pageName());
+        assertEquals("Read WEB", text(30));
+        openJohn3();
+        assertTrue(shown().contains("he gave his one and only Son"));
+    }
+
+    @Test
+    public void parallelTranslation() throws Exception {
+        installWeb();
+        openJohn3();
+        tap(35);
+        assertEquals("{bible WEB}", String.valueOf(((view) page()).splitList));    // the KJV in use is left out
+        tap(113, 0);
+        assertEquals("WEB", ((view) page()).splitTitle.asString());
+        assertTrue(((view) page()).splitText.asString().contains("he gave his one and only Son"));
+        assertTrue(shown().contains("whosoever believeth in him"));
+    }
+
+    @Test
+    public void versebar() {
+        tap(8);
+        com.telsabex.xacute.DropboxField delay = (com.telsabex.xacute.DropboxField) page().searchField(23);
+        for (int i = 0; i < delay.getCount(); i++)
+            if (delay.getChoice(i).equals("forever"))
+                delay.setSelection(i);
+        idle();
+        tap(36);
+        openJohn3();
+        android.view.View bar = page().searchField(17);
+        assertTrue(bar.isShown());
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, bar.getHeight() - 5, 0));
+        idle();
+        assertTrue(page().searchField(8).getScrollY() > 0);    // the text moved to a late verse
+    }
+}
