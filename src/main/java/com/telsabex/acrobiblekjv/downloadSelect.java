@@ -76,14 +76,14 @@ String download(int recno, XContinuation ct) throws XContinuation
           : ct.retcode) == 0) {
         ran = 1;
 
-        // With no card path, the internal path is used without asking. A nonzero answer to the
-        // card prompt selects cardacropath, and 0 selects acropath.
+        // With no card path, the internal path is used without asking. Yes (0) to the card
+        // prompt selects cardacropath, and No selects acropath.
         if (st <= 1 && app.cardacropath.compareTo("") == 0) {
           ran = 2;
           path = app.acropath;
         } else if ((st < 2
             ? Xdialog.std(app, "Confirm", "Download file to storage card?", "yn", "y")
-            : ct.retcode) != 0) {
+            : ct.retcode) == 0) {
           ran = 2;
           path = app.cardacropath;
         } else {

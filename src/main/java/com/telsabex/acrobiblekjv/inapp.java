@@ -60,15 +60,15 @@ public final class inapp extends XPage {
         int ran = 0;
         String path = context == null ? null : context.path;
         try {
-            // With no card path the internal path is used without asking. Otherwise a non-zero
-            // answer, live or from cont.retcode on resume, picks the card path.
+            // With no card path the internal path is used without asking. Otherwise Yes (0),
+            // live or from cont.retcode on resume, picks the card path.
             if (_cont <= 0 && app.cardacropath.compareTo("") == 0) {
                 ran = 1;
                 path = app.acropath;
             }
             else if ((_cont < 1
                     ? Xdialog.std(app, "Confirm", "Download file to storage card?", "yn", "y")
-                    : cont.retcode) != 0) {
+                    : cont.retcode) == 0) {
                 ran = 1;
                 path = app.cardacropath;
             }

@@ -489,7 +489,7 @@ public final class X {
 
 	private static EditText focused() {
 		XActivity a = XApp.self.activity();
-		View v = a == null ? null : a.getCurrentFocus();
+		View v = a == null ? null : a.getWindow().getDecorView().findFocus();
 		return v instanceof EditText ? (EditText) v : null;
 	}
 

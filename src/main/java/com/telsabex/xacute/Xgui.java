@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.ViewParent;
 import android.widget.TextView;
 
@@ -121,9 +122,19 @@ public final class Xgui {
 		if (v != null) v.scrollTo(0, y);
 	}
 
-	public static void view(XApp app, String name, String tag) {
-		View v = field(name);
-		if (v instanceof RtfField) ((RtfField) v).view(tag);
+	public static void view(XApp app, String name, final String tag) {
+		final View v = field(name);
+		if (!(v instanceof RtfField)) return;
+		if (!v.isLaidOut()) {             // asked during load: go there once the text is laid out
+			v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				public void onGlobalLayout() {
+					v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					((RtfField) v).view(tag);
+				}
+			});
+			return;
+		}
+		((RtfField) v).view(tag);
 	}
 
 	public static XListString rtf_hit(XApp app, String name, int x, int y) {

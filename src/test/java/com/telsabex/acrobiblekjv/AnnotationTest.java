@@ -1,21 +1,28 @@
 package com.telsabex.acrobiblekjv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telsabex.xacute.RtfField;
 
+import java.io.File;
+
 import org.junit.Test;
 
-/** J23-J33: highlights, tags, notes, lists and their browser, on John 3 of the shipped KJV. */
+/** J23-J33: highlights, tags, notes and lists on John 3 of the shipped KJV, and their browser. */
 public class AnnotationTest extends AppTest {
-    /** Taps the field showing this text on the current page. */
+    private static final int YES = DialogInterface.BUTTON_POSITIVE;
+
+    /** Taps the field that shows this text on the current page. */
     private void tapText(String t) {
         View v = find(act.getWindow().getDecorView(), t);
         page().doXClick(v, (Integer) v.getTag(), null);
@@ -40,112 +47,232 @@ public class AnnotationTest extends AppTest {
         assertEquals("view", pageName());
     }
 
-    private void touch(View v, int action, int y) {
+    private static String tagAt(RtfField rv, int action, int x, int y) {
         long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, 1, y, 0);
-        v.dispatchTouchEvent(e);
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        rv.dispatchTouchEvent(e);
         e.recycle();
+        return rv.selectionRange().size() > 0 ? rv.selectionRange().element(0) : "";
     }
 
-    /** Starts selecting (highlighter icon), drags from a line of verse a to a line of verse b. */
+    /** Highlighter icon, then a drag from the number of verse a to the last word of verse b on screen. */
     private void select(int a, int b) {
         tap(34);
         RtfField rv = (RtfField) page().searchField(page().tagId("richctl"));
-        int ya = 0, yb;
-        for (boolean first = true; ; ya += 4) {
-            touch(rv, MotionEvent.ACTION_DOWN, ya);
-            if (rv.selectionRange().size() > 0 && rv.selectionRange().element(0).equals("" + a)) break;
-        }
-        for (yb = ya; !rv.selectionRange().element(0).equals("" + b); yb += 4)
-            touch(rv, MotionEvent.ACTION_DOWN, yb);
-        touch(rv, MotionEvent.ACTION_DOWN, ya);
-        touch(rv, MotionEvent.ACTION_MOVE, yb);
-        touch(rv, MotionEvent.ACTION_UP, yb);
+        rv.view("" + a);
+        int[] from = null, to = null;
+        for (int y = 0; y < rv.getHeight(); y += 5)
+            for (int x = 0; x < rv.getWidth(); x += 8) {
+                String tag = tagAt(rv, MotionEvent.ACTION_DOWN, x, y);
+                if (from == null && tag.equals("" + a)) from = new int[] {x, y};
+                if (tag.equals("" + b)) to = new int[] {x, y};
+            }
+        tagAt(rv, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        tagAt(rv, MotionEvent.ACTION_MOVE, to[0], to[1]);
+        tagAt(rv, MotionEvent.ACTION_UP, to[0], to[1]);
     }
 
     private String chapterText() {
         return app.viewData.asListMixed().element(0).asString();
     }
 
-    @Test
-    public void explore28() {
-        openJohn3();
-        select(5, 5);
+    /** Select → More → Add Note, typed, Save. */
+    private void addNote(int verse, String note) {
+        select(verse, verse);
         tap(56);
         tap(63);
-        type(3, "Born of water");
+        type(3, note);
         tap(4);
-        tap(4);
-        tap(11);
-        System.out.println("E1 " + pageName() + " " + text(6));
-        type(6, "See");
-        tap(4);
-        System.out.println("E2 " + pageName() + " body=" + app.currentBody);
-        type(2, "jo");
-        System.out.println("E3 " + text(2));
-        type(2, "John 3:16");
-        tap(4);
-        System.out.println("E4 " + pageName() + " " + dialogMessage() + " " + text(6));
-        tap(7);
-        System.out.println("E5 " + pageName() + " " + dialogMessage());
-        tap(4);
-        System.out.println("E6 " + ((chapterNote) page()).formated.replace("\n","~"));
-        tap(2);
-        System.out.println("E7 " + pageName() + " " + dialogMessage());
+    }
+
+    /** Select → Save to the named list. */
+    private void saveToList(int a, int b, String name) {
+        select(a, b);
+        tap(54);
+        type(6, name);
+        tap(8);
     }
 
     @Test
-    public void explore25() {
-        openJohn3();
-        select(5, 5);
-        tap(56);
-        tap(63);
-        System.out.println("E1 " + pageName());
-        type(3, "Born of water");
-        tap(4);
-        System.out.println("E2 " + pageName() + " " + dialogMessage());
-        System.out.println("TEXT " + chapterText().replace("\n","~").substring(0, 1500));
-        tap(4);
-        System.out.println("E3 " + pageName() + " " + dialogMessage()+ " " + ((com.telsabex.xacute.RtfField) page().searchField(7)).selectionText());
-        System.out.println("E3b " + ((chapterNote) page()).formated.replace("\n","~"));
-        tap(11);
-        System.out.println("E4 " + pageName() + " " + dialogMessage());
-        back();
-        System.out.println("E5 " + pageName() + " " + dialogMessage());
-        tap(9);
-        System.out.println("E6 " + pageName() + " " + dialogMessage());
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
-        System.out.println("E7 " + pageName() + " " + dialogMessage());
-        System.out.println("TEXT " + chapterText().replace("\n","~").substring(0, 1500));
-    }
-
-    @Test
-    public void explore24() {
+    public void j23HighlightShowsInTheChapterText() {
         openJohn3();
         select(2, 3);
+        tap(52);                                   // Highlight, in the last colour (gold, 18)
+        assertEquals("view", pageName());
+        String t = chapterText();
+        assertTrue(t.contains("Jews:\\cb18  {\\b\\cf3 {\\xe 2}}"));
+        assertTrue(t.contains("kingdom of God.}\\cb17  {\\b\\cf3 {\\xe 4}}"));
+    }
+
+    @Test
+    public void j24TagVersesWithANewTagThatIsReadBackAfterAStop() {
+        openJohn3();
+        select(5, 5);
         tap(56);
-        tap(61);
-        System.out.println("E1 " + pageName());
+        tap(61);                                   // More → Add Tag
+        assertEquals("annotationAux", pageName());
         tapText("[New Tag]");
-        System.out.println("E2 " + pageName());
-        tap(5);
-        System.out.println("E3 " + pageName() + " " + dialogMessage());
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
         type(3, "Faith");
         tap(5);
-        System.out.println("E4 " + pageName() + " " + text(9));
+        assertEquals("Faith", text(9));
         tap(17);
-        System.out.println("E5 " + pageName() + " " + dialogMessage());
-        System.out.println("TEXT " + chapterText().replace("\n","~"));
+        assertEquals("view", pageName());
+        assertTrue(chapterText().contains("kingdom of God.} {\\i\\cf3 [Faith]} {\\b\\cf3 {\\xe 6}}"));
+        String db = app.annotations.fileName;
+        assertTrue(db.endsWith("-an.db") && new File(db.replace(".db", ".tdb")).length() > 0);
+
+        host.pause().stop();                       // the stop closes the annotation files
+        assertEquals(0, app.annotations.Db.asInt());
+        host.restart().resume();                   // and the resume reads them again
+        back();                                    // to the book grid, and the chapter again
+        tapText("John");
+        tapText("3");
+        assertTrue(chapterText().contains("{\\i\\cf3 [Faith]} {\\b\\cf3 {\\xe 6}}"));
+        select(1, 1);
+        tap(56);
+        tap(61);
+        assertTrue(find(act.getWindow().getDecorView(), "Faith") != null);   // a stored tag to pick
     }
 
     @Test
-    public void highlightShowsInTheChapter() {
+    public void j25MarginNoteGetsItsMarker() {
+        openJohn3();
+        addNote(5, "Born of water");
+        assertEquals("view", pageName());
+        assertTrue(chapterText().contains("kingdom of God.}{\\field{\\*\\fldinst HYPERLINK n5}\\cf3 *}"));
+    }
+
+    @Test
+    public void j26SaveVersesToANamedListAfterForgettingTheName() {
         openJohn3();
         select(2, 3);
-        tap(52);
-        System.out.println("RANGE " + app.rangeToTag + " color " + app.lastHighlightColor);
-        System.out.println("TEXT " + chapterText());
+        tap(54);
+        assertEquals("Save Jn 3:2-3", text(2));
+        tap(8);                                    // no list name yet
+        assertEquals("Please select or enter the verse list", dialogMessage());
+        answer(YES);
+        assertEquals("saveVerse", pageName());
+        type(6, "Sermons/Born again");
+        tap(8);
         assertEquals("view", pageName());
+        select(5, 5);
+        tap(54);
+        tapText("·Sermons·Born again");            // the recent list
+        assertEquals("Sermons/Born again", text(6));
+        tap(8);
+        assertEquals("view", pageName());
+        tap(32);
+        assertEquals("·Sermons", text(17));
+    }
+
+    @Test
+    public void j27ChapterNotesListMarkerPopupAndNote() {
+        openJohn3();
+        tap(4);
+        assertEquals("You have no notes on this chapter.", dialogMessage());
+        answer(YES);
+        addNote(2, "By night");
+        addNote(5, "Born of water");
+        page().dispatchSignal("rtfurl", "n5");       // a tap on the note marker of verse 5
+        assertTrue(((view) page()).popupRtf.asString().contains("Born of water"));
+        tap(4);
+        assertEquals("chapterNotes", pageName());
+        tapText("† 5 Born of water");
+        assertEquals("chapterNote", pageName());
+        assertTrue(((chapterNote) page()).formated.endsWith("\nBorn of water"));
+    }
+
+    @Test
+    public void j28EditTheNoteTextAndItsTags() {
+        openJohn3();
+        addNote(5, "Born of water");
+        tap(4);
+        tap(11);                                   // Edit
+        assertEquals("Born of water", text(6));
+        type(6, "Born again");
+        tap(7);
+        assertEquals("view", pageName());
+        assertTrue(((view) page()).notesFor("5").contains("Born again"));
+        tap(4);
+        tap(2);                                    // menu Edit Tags
+        assertEquals("editAnnotationTags", pageName());
+        ((Spinner) page().searchField(6)).setSelection(3);   // blue
+        idle();
+        tap(12);
+        assertEquals("chapterNote", pageName());
+        assertTrue(((chapterNote) page()).formated.contains("{\\i blue}"));
+    }
+
+    @Test
+    public void j29DeleteTheNoteAfterConfirming() {
+        openJohn3();
+        addNote(5, "Born of water");
+        tap(4);
+        tap(9);
+        assertEquals("Do you really want to delete this note?", dialogMessage());
+        answer(YES);
+        assertEquals("view", pageName());
+        assertFalse(chapterText().contains("HYPERLINK n5"));
+    }
+
+    @Test
+    public void j30BrowseAListDownToAVerseAndOpenIt() {
+        openJohn3();
+        saveToList(2, 3, "Sermons/Born again");
+        tap(32);
+        assertEquals("browseAnnotations", pageName());
+        tapText("·Sermons");
+        tapText("·Born again (1)");                // one level down
+        tapText("John 3:2-3");
+        assertTrue(((browseAnnotationsTerm) page()).previewText.contains("The same came to Jesus by night"));
+        tap(17);                                   // Bible
+        assertEquals("view", pageName());
+        idle();
+        assertEquals("2", ((RtfField) page().searchField(page().tagId("richctl"))).view_position());
+    }
+
+    @Test
+    public void j31ReadAListAsOneText() {
+        openJohn3();
+        saveToList(2, 2, "Sermons");
+        saveToList(5, 5, "Sermons");
+        tap(32);
+        tapText("·Sermons (2)");
+        tap(7);                                    // Read All
+        assertEquals("tagReport", pageName());
+        String t = ((tagReport) page()).pageText;
+        assertTrue(t.contains("The same came to Jesus") && t.contains("born of water"));
+    }
+
+    @Test
+    public void j32RenameAList() {
+        openJohn3();
+        saveToList(2, 2, "Sermons");
+        tap(32);
+        tapText("·Sermons (1)");
+        tap(9);                                    // Rename
+        type(23, "Talks");
+        tap(26);
+        assertEquals("browseAnnotations", pageName());
+        assertEquals("·Talks (1)", text(17));
+    }
+
+    @Test
+    public void j33InsertAReferenceIntoANote() {
+        openJohn3();
+        select(5, 5);
+        tap(56);
+        tap(63);
+        type(3, "See");
+        tap(1);                                    // menu Insert Reference
+        assertEquals("wikiRef", pageName());
+        type(2, "jo");
+        tapText("John");                           // the suggestion
+        type(2, text(2) + "3:16");
+        tap(4);
+        assertEquals("annotationNote", pageName());
+        assertEquals("[[Jn 3:16]]See", text(3));
+        tap(4);
+        assertTrue(((view) page()).notesFor("5").contains("HYPERLINK Jn 3:16"));
     }
 }

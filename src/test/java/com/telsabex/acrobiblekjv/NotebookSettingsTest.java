@@ -39,7 +39,7 @@ public class NotebookSettingsTest extends AppTest {
         idle();
     }
 
-    /** Selects row i of a list loop: the first tap on a row gives it the focus. */
+    /** Selects row i of a list loop: the first tap on a row gives it the focus (Robolectric keeps the activity's own). */
     View select(int loop, int i) {
         View v = ((ViewGroup) page().searchField(loop)).getChildAt(i);
         v.requestFocus();
