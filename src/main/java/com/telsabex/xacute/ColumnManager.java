@@ -95,17 +95,24 @@ public class ColumnManager extends BaseManager {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int inner = across ? (b - t) - vmargin : (r - l) - hmargin;
-        int pos = across ? offx : offy;
+        int pos = across ? offx : offy, band = across ? offy : offx;
+        int cross = (across ? packedHeight - vmargin : packedWidth - hmargin);
+        if (getParent() instanceof BaseManager && inner > cross) {
+            // stretched across: the children keep a band of their packed size, placed as this
+            // manager's own alignment bits in its parent say (a bottom toolbar stays at the bottom)
+            int own = ((BaseManager) getParent()).getExStyle(this);
+            if ((own & (across ? 8 : 2)) != 0) { band += inner - cross; inner = cross; }
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View c = getChildAt(i);
             if (c.getVisibility() == View.GONE)
                 continue;
             int w = c.getMeasuredWidth(), h = c.getMeasuredHeight(), ex = exStyles.elementAt(i);
             if (across) {
-                align(c, ex, pos, offy, w, h, w, inner);
+                align(c, ex, pos, band, w, h, w, inner);
                 pos += w + spacing;
             } else {
-                align(c, ex, offx, pos, w, h, inner, h);
+                align(c, ex, band, pos, w, h, inner, h);
                 pos += h + spacing;
             }
         }

@@ -2,9 +2,11 @@ package com.telsabex.acrobiblekjv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -15,22 +17,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: XMainAct brings up the app and shows main; the licence stand-in refuses, and the app
- * ends through XExt. Saves what the screen shows as target/start.png.
+ * The start (the README's start command): XMainAct brings up the app on the shipped KJV. Its first
+ * use shows the Bible's rights, whose OK leads to main; what the screen then shows is saved as
+ * target/start.png. The licence stand-in refuses, and the app ends through XExt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
     @Test
-    public void startShowsMainThenTheLicenceRefusalEndsTheApp() throws Exception {
-        XMainAct act = Robolectric.buildActivity(XMainAct.class).create().start().resume().visible().get();
+    public void startShowsMainAndTheLicenceRefusalEndsTheApp() throws Exception {
+        XMainAct act = Robolectric.buildActivity(XMainAct.class).setup().get();
         assertEquals("rightsGeneric", act.page.getClass().getSimpleName());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        act.page.doXClick(act.page.searchField(6), 6, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("main", act.page.getClass().getSimpleName());
         View root = act.getWindow().getDecorView();
-        dump(root, "");
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
