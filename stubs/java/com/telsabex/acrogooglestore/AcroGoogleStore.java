@@ -14,9 +14,6 @@ import java.util.Map;
 public final class AcroGoogleStore {
     private static Store store;
 
-    private AcroGoogleStore() {
-    }
-
     public static void onCreate(Activity act) {
         if (store == null)
             store = new Store();

@@ -19,8 +19,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Usage: DataBuilder outDir [what...], what = a Bible code (stubs/data/bible-CODE.txt) or an aid
- * base (stubs/data/BASE.txt) or a plain file to copy; default: KJV and the aids. The source
+ * Usage: DataBuilder outDir [what...], what = a Bible code (stubs/data/bible-CODE.txt; CODE+S builds
+ * the Strong's edition CODE+S from the same text) or an aid base (stubs/data/BASE.txt) or a plain
+ * file to copy; default: KJV and the aids. The source
  * folder is the system property databuilder.src (default stubs/data).
  */
 public final class DataBuilder {
@@ -43,7 +44,7 @@ public final class DataBuilder {
         List<String> what = args.length > 1 ? Arrays.asList(args).subList(1, args.length)
             : Arrays.asList("KJV", "Study", "grd", "Topics", "Daily", "Gospel-plan.txt");
         for (String w : what) {
-            if (new File(src, "bible-" + w + ".txt").exists()) bible(w);
+            if (new File(src, "bible-" + w.replace("+S", "") + ".txt").exists()) bible(w);
             else if (w.contains(".")) Files.copy(new File(src, w).toPath(), new File(out, w).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             else aid(w);
         }
@@ -62,7 +63,7 @@ public final class DataBuilder {
         String head = code + " 0", preface = "", copyright = "";
         TreeMap<Integer, Chapter> chapters = new TreeMap<Integer, Chapter>();
         Chapter ch = null;
-        for (String l : lines("bible-" + code + ".txt")) {
+        for (String l : lines("bible-" + code.replace("+S", "") + ".txt")) {
             String[] p = l.split(" ", 2);
             if (p[0].equals("code")) head = p[1];
             else if (p[0].equals("preface")) preface = p[1];

@@ -5,9 +5,6 @@ package com.telsabex.marketlicensing;
 import android.app.Activity;
 
 public final class AcroLicensing {
-    private AcroLicensing() {
-    }
-
     /** Asks for the licence; the answer, always a refusal, is posted through the client's handler. */
     public static void checkMarketLicense(Activity act, final AcroLicensingClient client) {
         client.getPostHandler().post(new Runnable() {

@@ -69,11 +69,6 @@ public class StudyServer {
 		tags = serve(tagPort, tagSpace::route);
 	}
 
-	void stop() {
-		site.stop(0);
-		tags.stop(0);
-	}
-
 	HttpServer serve(int port, Route r) throws IOException {
 		HttpServer h = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		h.createContext("/", x -> {

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -20,8 +21,8 @@ import java.util.TreeMap;
 
 class TagSpace {
 	final StudyServer server;
-	final Map<String, Set<String>> tags = new TreeMap<>();                 // tag -> verses
-	final Map<String, Map<String, List<String>>> lists = new TreeMap<>();  // user -> list (folders joined by a middle dot) -> verses
+	final Map<String, Set<String>> tags = new LinkedHashMap<>();           // tag -> verses, oldest first
+	final Map<String, Map<String, List<String>>> lists = new LinkedHashMap<>();  // user (oldest first) -> list (folders joined by a middle dot) -> verses
 	final Map<String, String> objects = new HashMap<>();                  // user -> tag space object id
 
 	TagSpace(StudyServer server) { this.server = server; }
@@ -36,9 +37,16 @@ class TagSpace {
 		return StudyServer.text(String.join("\n", rows.subList(Math.min(skip, rows.size()), Math.min(skip + limit, rows.size()))));
 	}
 
+	/** Top rows: the most used first, and among equals the newest first. */
+	static <V> List<Map.Entry<String, V>> newestFirst(Map<String, V> m) {
+		List<Map.Entry<String, V>> l = new ArrayList<>(m.entrySet());
+		Collections.reverse(l);
+		return l;
+	}
+
 	List<String> tagRows(String kw) {
 		List<String> rows = new ArrayList<>();
-		tags.entrySet().stream().filter(e -> e.getKey().toLowerCase().contains(kw))
+		newestFirst(tags).stream().filter(e -> e.getKey().toLowerCase().contains(kw))
 				.sorted(Comparator.comparingInt(e -> -e.getValue().size()))
 				.forEach(e -> rows.add("[" + str(e.getKey()) + ", " + e.getValue().size() + "]"));
 		return rows;
@@ -81,7 +89,7 @@ class TagSpace {
 		if (what.equals("top") && n == 2 && p.get(1).equals("tags")) return page(tagRows(""), q);
 		if (what.equals("top") && n == 2 && p.get(1).equals("lists")) {
 			List<String> rows = new ArrayList<>();
-			lists.entrySet().stream().filter(e -> !e.getValue().isEmpty())
+			newestFirst(lists).stream().filter(e -> !e.getValue().isEmpty())
 					.sorted(Comparator.comparingInt(e -> -e.getValue().size()))
 					.forEach(e -> rows.add("[" + str(e.getKey()) + ", 0, " + e.getValue().size() + "]"));
 			return page(rows, q);

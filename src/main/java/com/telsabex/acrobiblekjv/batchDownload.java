@@ -25,8 +25,6 @@ import com.telsabex.xacute.Xurl;
 public final class batchDownload extends XPage {
     acrobiblekjv _g;
 
-    XExt _ext;
-
     XMixed hd;
     XMixed manifest;
     XListMixed files;
@@ -86,7 +84,6 @@ public final class batchDownload extends XPage {
         BaseManager mgr;
         View fld;
         _g = (acrobiblekjv)app;
-        _ext = _g._ext;
 
         if (xinit) {
             // File items are the elements from index 2 with at least 3 fields, as calcDownloadKb counts them.

@@ -33,7 +33,6 @@ public final class bookmarkTag extends XPage
         int sel;
     }
 
-    XExt extension;                                                 /*shortcut to acrobiblekjv._ext*/
     acrobiblekjv app;                                               /*shortcut to xapp*/
 
     XListListMixed pageList;
@@ -118,7 +117,6 @@ public final class bookmarkTag extends XPage
         View field;
 
         this.app = (acrobiblekjv)xapp;
-        this.extension = this.app._ext;
 
         Vector stack = new Vector();
 

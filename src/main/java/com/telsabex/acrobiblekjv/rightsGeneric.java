@@ -25,7 +25,6 @@ public final class rightsGeneric extends XPage
 {
   //data elements
   acrobiblekjv     bible;
-  XExt                 extension;
   int okId;
 
   //constructor
@@ -38,7 +37,6 @@ public final class rightsGeneric extends XPage
     BaseManager newManager, prnt; View f;
  //------ user startup code inserted here --------------
     bible = (acrobiblekjv) a;
-    extension = bible._ext;
  //---------------- end user code -----------------------
 
   xBackground(Color.BLACK);

@@ -31,7 +31,6 @@ import java.util.Vector;
 public final class search extends XPage
 {
     acrobiblekjv app;
-    XExt extension;
 
     /* choice lists; testament index 0 = NT, 1 = OT, 2 = both */
     String[] testaments = {"New Testament", "Old Testament", "Both Testaments"};
@@ -71,7 +70,6 @@ public final class search extends XPage
     public BaseManager load(XApp xapp, boolean init)
     {
         app = (acrobiblekjv)xapp;
-        extension = app._ext;
         Vector stack = new Vector();
         View field;
 

@@ -25,7 +25,6 @@ import java.util.Vector;
  */
 public final class topics extends XPage {
 acrobiblekjv bible;
-XExt extension;
 String title;
 XListMixed pagelist;
 XMixed item;
@@ -69,7 +68,6 @@ bible.openToVerse(book, ref.element(1), ref.element(2));
 public BaseManager load(XApp app, boolean init0) {
 BaseManager root;
 bible = (acrobiblekjv)app;
-extension = bible._ext;
 Vector<BaseManager>_containers = new Vector<BaseManager>();
 BaseManager row, column, list;
 MessageField label=null;

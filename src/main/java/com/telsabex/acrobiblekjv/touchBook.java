@@ -30,7 +30,6 @@ public final class touchBook extends XPage
 {
   //data elements
   acrobiblekjv     bible;
-  XExt                 extension;
 
   //constructor
   public touchBook()
@@ -53,7 +52,6 @@ public final class touchBook extends XPage
   { Vector<BaseManager> stack = new Vector<BaseManager>();
     BaseManager newManager, prnt; View f;
     bible = (acrobiblekjv) a;
-    extension = bible._ext;
 
   xBackground(Color.BLACK);
   newManager=new PageManager(this,0);

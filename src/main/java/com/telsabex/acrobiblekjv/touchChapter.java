@@ -27,7 +27,6 @@ public final class touchChapter extends XPage
 {
   //data elements
   acrobiblekjv     bible;
-  XExt                 extension;
 
   //constructor
   public touchChapter()
@@ -49,7 +48,6 @@ public final class touchChapter extends XPage
   { Vector<BaseManager> stack = new Vector<BaseManager>();
     BaseManager newManager, prnt; View f;
     bible = (acrobiblekjv) a;
-    extension = bible._ext;
 
   xBackground(Color.BLACK);
   newManager=new PageManager(this,0);

@@ -271,18 +271,9 @@ public final class X {
 			String spec = f.substring(i, j);
 			c = f.charAt(j);
 			i = j;
-			if (c == '%') {
-				b.append('%');
-				continue;
-			}
 			if (a >= l.size()) throw new XTclException("not enough arguments for all format specifiers");
 			XMixed v = l.element(a++);
-			if (c == 'd' || c == 'i') b.append(String.format(Locale.ROOT, spec + "d", v.asInt()));
-			else if (c == 'u') b.append(String.format(Locale.ROOT, spec + "d", v.asInt() & 0xffffffffL));
-			else if ("xXo".indexOf(c) >= 0) b.append(String.format(Locale.ROOT, spec + c, v.asInt()));
-			else if (c == 'c') b.append((char) v.asInt());
-			else if (c == 's') b.append(String.format(Locale.ROOT, spec + c, v.asString()));
-			else if ("feEgG".indexOf(c) >= 0) b.append(String.format(Locale.ROOT, spec + c, (double) v.asFloat()));
+			if (c == 'X') b.append(String.format(Locale.ROOT, spec + c, v.asInt()));
 			else throw new XTclException("bad field specifier \"" + c + "\"");
 		}
 		return b.toString();
@@ -302,8 +293,7 @@ public final class X {
 		return (int) (System.currentTimeMillis() / 1000);
 	}
 
-	private static final String[] CLOCK = { "EEE", "EEEE", "MMM", "MMM", "MMMM", "dd", "HH", "hh", "DDD", "MM", "mm", "a",
-		"ss", "yy", "yyyy", "zzz", "MM/dd/yyyy", "HH:mm:ss" };
+	private static final String[] CLOCK = { "MMMM", "dd", "MM", "yyyy", "MM/dd/yyyy", "HH:mm:ss" };
 
 	/** Tcl clock format (secs, "-format", fmt) in local time; %x is %m/%d/%Y, %X is %H:%M:%S. */
 	public static String clock_format(int secs, String opt, String fmt) {
@@ -311,7 +301,7 @@ public final class X {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < fmt.length(); i++) {
 			char c = fmt.charAt(i);
-			int k = i + 1 < fmt.length() ? "aAbhBdHIjmMpSyYZxX".indexOf(fmt.charAt(i + 1)) : -1;
+			int k = i + 1 < fmt.length() ? "BdmYxX".indexOf(fmt.charAt(i + 1)) : -1;
 			if (c != '%' || k < 0) {
 				b.append(c == '%' && i + 1 < fmt.length() ? fmt.charAt(++i) : c);
 				continue;
@@ -322,20 +312,14 @@ public final class X {
 		return b.toString();
 	}
 
-	/** Tcl clock scan of a date "m/d/yyyy", "m/d/yy" or "yyyy-mm-dd": local midnight in secs. */
+	/** Tcl clock scan of a date "m/d/yyyy": local midnight in secs. */
 	public static int clock_scan(String s) {
-		Matcher m = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4}|\\d{2})").matcher(s.trim());
-		Matcher iso = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})").matcher(s.trim());
+		Matcher m = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4})").matcher(s.trim());
 		int y, mo, d;
 		if (m.matches()) {
 			y = Integer.parseInt(m.group(3));
-			y = m.group(3).length() == 4 ? y : y < 38 ? 2000 + y : 1900 + y;
 			mo = Integer.parseInt(m.group(1));
 			d = Integer.parseInt(m.group(2));
-		} else if (iso.matches()) {
-			y = Integer.parseInt(iso.group(1));
-			mo = Integer.parseInt(iso.group(2));
-			d = Integer.parseInt(iso.group(3));
 		} else {
 			throw new XTclException("unable to convert date-time string \"" + s + "\"");
 		}
@@ -393,13 +377,13 @@ public final class X {
 
 	// ---- channels
 
-	/** Opens a file channel, mode "r", "w" or "a" (+ "b" for binary). */
+	/** Opens a file channel, mode "r" or "w" (+ "b" for binary). */
 	public static XMixed open(String name, String mode) {
 		Chan ch = new Chan();
 		Charset cs = mode.indexOf('b') >= 0 ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8;
 		try {
 			if (mode.startsWith("r")) ch.in = new BufferedReader(new InputStreamReader(new FileInputStream(file(name)), cs));
-			else ch.out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file(name), mode.startsWith("a")), cs));
+			else ch.out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file(name)), cs));
 		} catch (FileNotFoundException e) {
 			throw new XTclException("couldn't open \"" + name + "\": " + (file(name).exists() ? "permission denied" : "no such file or directory"));
 		}

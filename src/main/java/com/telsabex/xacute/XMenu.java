@@ -4,12 +4,10 @@ package com.telsabex.xacute;
  * An options-menu entry of a page; choosing it runs the page's click handler with this id.
  */
 public class XMenu {
-    public final XPage page;
     public final String label;
     public final int id;
 
     public XMenu(XPage page, String label, int id) {
-        this.page = page;
         this.label = label;
         this.id = id;
     }

@@ -10,9 +10,6 @@ import android.widget.EditText;
  * (text) and runs resume, which calls the handler again with the continuation.
  */
 public final class Xdialog {
-    private Xdialog() {
-    }
-
     /**
      * buttons: one letter per button, "o" OK, "y" Yes, "n" No, "c" Cancel; the answer is the
      * button's index. dflt names the button a cancelled dialog answers with.

@@ -63,12 +63,11 @@ public final class Xos {
 		File dir;
 		if (which.equals("documents"))
 			dir = new File(XApp.self.getFilesDir(), "documents");
-		else if (which.equals("card/documents")) {
+		else {
 			dir = XApp.self.getExternalFilesDir(null);
 			if (dir == null)
 				dir = new File(XApp.self.getFilesDir(), "card/documents");
-		} else
-			return "";
+		}
 		dir.mkdirs();
 		return dir.getAbsolutePath();
 	}

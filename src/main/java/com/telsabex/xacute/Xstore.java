@@ -16,9 +16,6 @@ public final class Xstore {
 
     private static Provider provider;
 
-    private Xstore() {
-    }
-
     public static void setProvider(Object p) {
         provider = (Provider) p;
     }

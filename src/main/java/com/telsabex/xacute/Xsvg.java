@@ -149,7 +149,7 @@ public final class Xsvg {
 		s.x = x; s.y = y; s.w = w; s.h = h; s.size = size;
 	}
 
-	/** Named drawable at x,y sized w by h; -1 keeps the aspect ratio. */
+	/** Named drawable at x,y sized w by h; h = -1 keeps the aspect ratio. */
 	public static void add_image(String name, int x, int y, int w, int h) {
 		Shape s = shape();
 		s.image = name;
@@ -226,9 +226,7 @@ public final class Xsvg {
 		Bitmap b = id == 0 ? null : BitmapFactory.decodeResource(XApp.self.getResources(), id);
 		if (b == null) return;
 		float w = s.w, h = s.h;
-		if (w < 0 && h < 0) { w = b.getWidth(); h = b.getHeight(); }
-		else if (w < 0) w = h * b.getWidth() / b.getHeight();
-		else if (h < 0) h = w * b.getHeight() / b.getWidth();
+		if (h < 0) h = w * b.getHeight() / b.getWidth();
 		c.drawBitmap(b, new Rect(0, 0, b.getWidth(), b.getHeight()), new RectF(s.x, s.y, s.x + w, s.y + h), null);
 	}
 }

@@ -4,47 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telsabex.xacute.RtfField;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 
 /** J23-J33: highlights, tags, notes and lists on John 3 of the shipped KJV, and their browser. */
 public class AnnotationTest extends AppTest {
-    private static final int YES = DialogInterface.BUTTON_POSITIVE;
-
     /** Taps the field that shows this text on the current page. */
     private void tapText(String t) {
-        View v = find(act.getWindow().getDecorView(), t);
+        View v = find(t).get(0);
         page().doXClick(v, (Integer) v.getTag(), null);
         idle();
     }
 
-    private static View find(View v, String t) {
-        if (v instanceof TextView && t.equals(((TextView) v).getText().toString()) && v.getTag() instanceof Integer)
-            return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View r = find(((ViewGroup) v).getChildAt(i), t);
-            if (r != null) return r;
-        }
-        return null;
-    }
-
-    /** Main → Read → John → 3. */
-    private void openJohn3() {
-        tap(28);
-        tapText("John");
-        tapText("3");
-        assertEquals("view", pageName());
+    /** The fields that show this text on the current page. */
+    private List<View> find(String t) {
+        return views(v -> v instanceof TextView && t.equals(text(v)) && v.getTag() instanceof Integer);
     }
 
     private static String tagAt(RtfField rv, int action, int x, int y) {
@@ -131,7 +115,7 @@ public class AnnotationTest extends AppTest {
         select(1, 1);
         tap(56);
         tap(61);
-        assertTrue(find(act.getWindow().getDecorView(), "Faith") != null);   // a stored tag to pick
+        assertFalse(find("Faith").isEmpty());      // a stored tag to pick
     }
 
     @Test
@@ -150,7 +134,7 @@ public class AnnotationTest extends AppTest {
         assertEquals("Save Jn 3:2-3", text(2));
         tap(8);                                    // no list name yet
         assertEquals("Please select or enter the verse list", dialogMessage());
-        answer(YES);
+        yes();
         assertEquals("saveVerse", pageName());
         type(6, "Sermons/Born again");
         tap(8);
@@ -170,7 +154,7 @@ public class AnnotationTest extends AppTest {
         openJohn3();
         tap(4);
         assertEquals("You have no notes on this chapter.", dialogMessage());
-        answer(YES);
+        yes();
         addNote(2, "By night");
         addNote(5, "Born of water");
         page().dispatchSignal("rtfurl", "n5");       // a tap on the note marker of verse 5
@@ -210,7 +194,7 @@ public class AnnotationTest extends AppTest {
         tap(4);
         tap(9);
         assertEquals("Do you really want to delete this note?", dialogMessage());
-        answer(YES);
+        yes();
         assertEquals("view", pageName());
         assertFalse(chapterText().contains("HYPERLINK n5"));
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-
 import org.junit.Test;
 
 public class MainTest extends AppTest {
@@ -22,7 +20,7 @@ public class MainTest extends AppTest {
         int[] rows = { 30, 35, 40, 45, 50, 54, 23 };
         String[] pages = { "touchBook", "plans", "browseAnnotations", "search", "browseNotebook", "library", "changeVersion" };
         for (int i = 0; i < rows.length; i++) {
-            assertTrue(page().searchField(rows[i]).isShown());
+            assertTrue(shown(rows[i]));
             tap(rows[i]);
             assertEquals(pages[i], pageName());
             back();
@@ -34,7 +32,7 @@ public class MainTest extends AppTest {
     public void aboutWaitsForItsAnswer() {
         tap(11);
         assertTrue(dialogMessage().startsWith("Study Bible v5.3"));
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         assertNull(dialogMessage());
         assertEquals("main", pageName());
     }

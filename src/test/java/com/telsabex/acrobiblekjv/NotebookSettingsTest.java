@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,7 +19,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -39,24 +35,8 @@ public class NotebookSettingsTest extends AppTest {
         idle();
     }
 
-    /** Selects row i of a list loop: the first tap on a row gives it the focus (Robolectric keeps the activity's own). */
-    View select(int loop, int i) {
-        View v = ((ViewGroup) page().searchField(loop)).getChildAt(i);
-        v.requestFocus();
-        Shadows.shadowOf(act).setCurrentFocus(v);
-        return v;
-    }
-
     void pick(int loop, int i) {
-        select(loop, i).performClick();
-        idle();
-    }
-
-    void touch(int id, int x, int y) {
-        View v = page().searchField(id);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        focusRow(loop, i).performClick();
         idle();
     }
 
@@ -154,7 +134,7 @@ public class NotebookSettingsTest extends AppTest {
         newNote("Draft", "first words");
         pick(12, 0);
         back();
-        select(12, 0);
+        focusRow(12, 0);
         press(16);                                             // Edit
         assertEquals("first words", text(8));
         type(8, "second words");
@@ -177,7 +157,7 @@ public class NotebookSettingsTest extends AppTest {
         type(3, "   ");
         press(5);
         assertEquals("Please enter a title.", dialogMessage());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         assertEquals("editNoteTitle", pageName());
     }
 
@@ -186,20 +166,17 @@ public class NotebookSettingsTest extends AppTest {
         newNote("Old", "gone soon");
         pick(12, 0);
         back();
-        select(12, 0);
+        focusRow(12, 0);
         press(18);
         assertEquals("Do you really want to delete this note?", dialogMessage());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         assertEquals(0, ((ViewGroup) page().searchField(12)).getChildCount());
         assertEquals(5, Xpdb.count(Xpdb.open(app.acropath + "Notes-nb.syd", "r")));
     }
 
     @Test
     public void writeIntoTheRunningNoteWhileReading() {
-        tap(28);
-        tap(9);
-        tap(10);
-        assertEquals("view", pageName());
+        openJohn3();
         menu(39);                                              // Notebook
         assertEquals("selectRunning", pageName());
         press(8);                                              // New
@@ -304,7 +281,7 @@ public class NotebookSettingsTest extends AppTest {
         press(6);
         press(36);
         assertEquals("Please restart the program", dialogMessage());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         assertTrue(act.isFinishing());
         restart();
         assertEquals("main", pageName());

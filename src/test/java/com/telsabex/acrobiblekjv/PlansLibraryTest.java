@@ -3,23 +3,22 @@ package com.telsabex.acrobiblekjv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.telsabex.xacute.RtfField;
+import com.telsabex.xacute.RtfView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -34,32 +33,21 @@ public class PlansLibraryTest extends AppTest {
             Files.copy(new File("target/serverdata", f).toPath(), new File(app.acropath + f).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
-    static void find(View v, int id, List<View> out) {
-        if (Integer.valueOf(id).equals(v.getTag())) out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), id, out);
-    }
-
-    List<View> rows(int id) {
-        List<View> l = new ArrayList<View>();
-        find(act.getWindow().getDecorView(), id, l);
-        return l;
-    }
-
-    List<String> rowTexts(int id) {
-        List<String> r = new ArrayList<String>();
-        for (View v : rows(id)) r.add(((TextView) v).getText().toString());
-        return r;
-    }
-
-    void tapRow(int id, int n) {
-        page().doXClick(rows(id).get(n), id, null);
-        idle();
-    }
-
     void link(String url) {
         page().dispatchSignal("rtfurl", url);
         idle();
+    }
+
+    /** A real tap on the link url in the rich text field id, found by the text's own hit test. */
+    void tapLink(int id, String url) {
+        RtfField f = (RtfField) page().searchField(id);
+        for (int y = 0; y < f.getHeight(); y += 4)
+            for (int x = 0; x < f.getWidth(); x += 4)
+                if (url.equals(((RtfView) f.getChildAt(0)).linkTest(x, y + f.getScrollY()))) {
+                    touch(id, x, y);
+                    return;
+                }
+        fail("no link " + url);
     }
 
     String popup() {
@@ -72,7 +60,6 @@ public class PlansLibraryTest extends AppTest {
         tap(33);
         tap(30);
         type(10, "" + day);
-        page().updateFieldData();
         tap(24);
         tap(19);
         assertEquals("view", pageName());
@@ -91,7 +78,7 @@ public class PlansLibraryTest extends AppTest {
         assertEquals("0 5", app.theBook + " " + app.theChapter);
         tap(36);
         assertEquals("Your have completed your daily reading.", dialogMessage());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         assertEquals("plans", pageName());
         assertEquals("Ps 23", text(14));
         assertEquals(1, app.readingPrefs.element(1).asInt());
@@ -102,20 +89,19 @@ public class PlansLibraryTest extends AppTest {
         install("Gospel-plan.txt");
         tap(33);
         tap(21);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         assertEquals("Ps 23", text(14));
         tap(1);
         assertEquals("Ge 1, Mt 5", text(14));
         tap(30);
         assertEquals("editPlan", pageName());
         type(10, "3");
-        page().updateFieldData();
         tap(24);
         assertEquals("plans", pageName());
         assertEquals("Jn 3", text(14));
         tap(3);
         assertEquals("You have not completed your reading plan.  Are you sure you want to reset?", dialogMessage());
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         assertEquals("Ge 1, Mt 5", text(14));
         assertEquals("0 0", app.readingPrefs.element(0) + " " + app.readingPrefs.element(1));
     }
@@ -125,12 +111,12 @@ public class PlansLibraryTest extends AppTest {
         tap(33);                                  // no plan: the M'Cheyne plan is written and taken
         assertEquals("Ge 1, Mt 1, Ezr 1, Ac 1", text(14));
         tap(21);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         install("Gospel-plan.txt");
         tap(2);
         assertEquals("[Gospel-plan.txt, mcheyne-plan.txt]", rowTexts(6).toString());
         tapRow(6, 0);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        yes();
         assertEquals("plans", pageName());
         assertTrue(app.readingPlan.asString().endsWith("Gospel-plan.txt"));
         assertEquals("Ge 1, Mt 5", text(14));
@@ -205,10 +191,13 @@ public class PlansLibraryTest extends AppTest {
     @Test
     public void j6ShowsAStrongsDefinitionAndNothingForAKeyTheDictionaryLacks() throws Exception {
         install(GRD);
+        com.telsabex.databuilder.DataBuilder.main(new String[] { app.acropath, "KJV+S" });    // the KJV with Strong's numbers
         readPlanDay(2);                           // Jn 1
         link("d?grd=G9999");
         assertNull(popup());
-        link("d?grd=G3056");
+        tap(35);
+        tapRow(113, rowTexts(113).indexOf("KJV+S"));
+        tapLink(22, "d?grd=G3056");               // "G3056" after "Word" in the split pane
         assertTrue(popup(), popup().startsWith("logos: something said"));
     }
 

@@ -7,13 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class ReadingTest extends AppTest {
-    /** main "Read KJV" → book grid → chapter grid: the reader. */
-    private void openJohn3() {
-        tap(30);
-        tap(12, 0);          // John: row 0, column 3 of the book grid
-        tap(12, 0);          // chapter 3: row 0, column 3 of the chapter grid
-    }
-
     private String shown() {
         return ((view) page()).currentText;
     }
@@ -32,12 +25,12 @@ public class ReadingTest extends AppTest {
         tap(30);
         tap(3);              // the list of books
         assertEquals("readselect", pageName());
-        tap(9, 3);           // New Testament: John
+        tapRow(9, 3);        // New Testament: John
         assertEquals("touchChapter", pageName());
-        tap(10, 0);          // chapter 1
+        tapRow(10, 0);       // chapter 1
         assertEquals("John 1", text(2));
         tap(2);              // the reader's title picks another chapter
-        tap(12, 0);
+        tapRow(12, 0);
         assertEquals("John 3", text(2));
     }
 
@@ -52,8 +45,8 @@ public class ReadingTest extends AppTest {
         back();
         back();
         tap(30);
-        tap(11, 16);         // Malachi, the last book
-        tap(13, 0);          // chapter 4, its last
+        tapRow(11, 16);      // Malachi, the last book
+        tapRow(13, 0);       // chapter 4, its last
         assertEquals("Malachi 4", text(2));
         tap(36);
         assertEquals("Malachi 4", text(2));
@@ -93,18 +86,12 @@ public class ReadingTest extends AppTest {
         assertEquals("John 3", text(2));
     }
 
-    /** Installs the second Bible (WEB) that the study server offers. */
-    private void installWeb() throws Exception {
-        for (String f : new String[] { "WEBi.pdb", "WEBnt.pdb", "WEBot.pdb" })
-            java.nio.file.Files.copy(new java.io.File("target/serverdata", f).toPath(), new java.io.File(app.acropath, f).toPath());
-    }
-
     @Test
     public void switchTranslation() throws Exception {
         installWeb();
         tap(23);
         assertEquals("changeVersion", pageName());
-        tap(6, ((changeVersion) page()).translations.indexOf("WEB"));
+        tapRow(6, ((changeVersion) page()).translations.indexOf("WEB"));
         assertEquals("rightsWEB", pageName());          // first use of WEB
         tap(6);
         assertEquals("main", pageName());
@@ -115,14 +102,21 @@ public class ReadingTest extends AppTest {
 
     @Test
     public void parallelTranslation() throws Exception {
-        installWeb();
+        com.telsabex.databuilder.DataBuilder.main(new String[] { app.acropath, "KJV+S" });    // the KJV with Strong's numbers
+        installWeb();                                 // its record refreshes the list of Bibles
         openJohn3();
         tap(35);
-        assertEquals("{bible WEB}", String.valueOf(((view) page()).splitList));    // the KJV in use is left out
-        tap(113, 0);
+        assertEquals("{bible KJV+S} {bible WEB}", String.valueOf(((view) page()).splitList));    // the KJV in use is left out
+        tapRow(113, 1);
         assertEquals("WEB", ((view) page()).splitTitle.asString());
         assertTrue(((view) page()).splitText.asString().contains("he gave his one and only Son"));
         assertTrue(shown().contains("whosoever believeth in him"));
+        tap(35);             // closes the pane, then opens the choice again
+        tap(35);
+        tapRow(113, 0);
+        assertEquals("KJV+S", ((view) page()).splitTitle.asString());
+        assertTrue(((view) page()).splitText.asString().contains("loved {\\field{\\*\\fldinst HYPERLINK d?grd=G25}"));
+        assertFalse(shown().contains("d?grd="));      // the main text stays without Strong's numbers
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.telsabex.acrobiblekjv;
 
-import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.telsabex.xacute.Xgui;
 
@@ -35,17 +33,13 @@ public class SearchHistoryTest extends AppTest {
         return c.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    boolean shown(int id) {
-        return page().searchField(id).isShown();
-    }
-
     /** Main "Search Verses" for the words, then the first hit's Bible button: the reader. */
     view read(String words) {
         tap(43);
         type(6, words);
         tap(19);
         tick();
-        tap(18, 0);
+        tapRow(18, 0);
         tap(17);
         return (view) page();
     }
@@ -59,13 +53,6 @@ public class SearchHistoryTest extends AppTest {
         f.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 120, 0));
         f.dispatchTouchEvent(MotionEvent.obtain(t, t + 99, MotionEvent.ACTION_UP, 200, 120, 0));
         tap(56);
-    }
-
-    /** Row i of a list gets the focus, as a first tap on it does. */
-    void focusRow(int list, int i) {
-        View v = ((ViewGroup) page().searchField(list)).getChildAt(i);
-        v.requestFocus();
-        shadowOf(act).setCurrentFocus(v);
     }
 
     @Test
@@ -84,7 +71,7 @@ public class SearchHistoryTest extends AppTest {
         tick();
         assertEquals("Ge 1:16", app.searchresults.element(0));
         assertFalse(shown(8));
-        tap(18, 0);
+        tapRow(18, 0);
         assertEquals("Ge 1:16", text(10));
         tap(15);
         assertTrue(clipboard().startsWith("16 And God made two great lights"));
@@ -176,7 +163,7 @@ public class SearchHistoryTest extends AppTest {
     public void revisitARecentPassage() {
         tap(2);
         assertEquals("There is no history at this time.", dialogMessage());
-        answer(BUTTON_POSITIVE);
+        yes();
         read("beginning God created");
         back();
         tap(2);
@@ -197,7 +184,7 @@ public class SearchHistoryTest extends AppTest {
         tap(30);
         tap(7);
         assertEquals("Delete all history?", dialogMessage());
-        answer(BUTTON_POSITIVE);
+        yes();
         assertEquals("history", pageName());
         assertEquals(0, app.history.size());
         assertFalse(saved.exists());
@@ -226,7 +213,7 @@ public class SearchHistoryTest extends AppTest {
     public void openABookmark() {
         bookmark();
         tap(38);
-        tap(17, 0);
+        tapRow(17, 0);
         assertEquals("bookmarkTag", pageName());
         assertTrue(text(8).matches("Love \\S+ \\(Ge 1:8\\)"));
         tap(8);
@@ -250,7 +237,7 @@ public class SearchHistoryTest extends AppTest {
     @Test
     public void openAnOldBookmark() throws Exception {
         oldBookmarks();
-        tap(12, 1);
+        tapRow(12, 1);
         assertEquals("view", pageName());
         assertEquals("Jn", app.booklist.element(app.theBook.asInt()));
         assertEquals(3, app.theChapter.asInt());
@@ -263,7 +250,7 @@ public class SearchHistoryTest extends AppTest {
         oldBookmarks();
         tap(9);
         assertEquals("Please select a bookmark to delete.", dialogMessage());
-        answer(BUTTON_POSITIVE);
+        yes();
         focusRow(4, 1);
         tap(7);
         assertEquals("Evening", text(3));
@@ -273,20 +260,20 @@ public class SearchHistoryTest extends AppTest {
         focusRow(4, 0);
         tap(9);
         assertEquals("Do you really want to delete this bookmark: Morning, Genesis 1", dialogMessage());
-        answer(BUTTON_POSITIVE);
+        yes();
         assertEquals("Night {3 3 0}\n", bookmarksFile());
         back();
         back();
         read("beginning God created");
         tap(41);
-        tap(5, 0);
+        tapRow(5, 0);
         assertEquals("view", pageName());
         assertEquals("Night {27 1 0}\n", bookmarksFile());
         back();
         tap(38);
         tap(9);
         tap(11);
-        answer(BUTTON_POSITIVE);
+        yes();
         assertEquals("browseAnnotations", pageName());
         assertFalse(new File(app.acropath + "bookmarks.txt").exists());
     }

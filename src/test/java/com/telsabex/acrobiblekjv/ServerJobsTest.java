@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.telsabex.xacute.XListMixed;
-import com.telsabex.xacute.XListString;
 import com.telsabex.xacute.XMixed;
 import com.telsabex.xacute.Xos;
 import com.telsabex.xacute.Xpdb;
@@ -22,10 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Jobs against the study server the build spawns (the app reaches it through -Dstudyserver). */
@@ -50,27 +43,6 @@ public class ServerJobsTest extends AppTest {
         return dialogMessage();
     }
 
-    List<View> rows(int id, View v, List<View> out) {
-        if (Integer.valueOf(id).equals(v.getTag())) out.add(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) rows(id, ((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
-    /** Row n of the loop whose rows have this id. */
-    View row(int id, int n) {
-        return rows(id, act.getWindow().getDecorView(), new ArrayList<>()).get(n);
-    }
-
-    void tapRow(int id, int n) {
-        page().doXClick(row(id, n), id, null);
-        idle();
-    }
-
-    void yes() {
-        answer(DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void getsAFreeBibleAndSeesItInstalled() throws Exception {
         tap(4);                                           // main: downloads, none yet
@@ -91,17 +63,6 @@ public class ServerJobsTest extends AppTest {
         assertTrue(app.version_list.search("WEB") >= 0);
     }
 
-    /** WEB installed as batchDownload leaves it: files in acropath and a downloads.db record. */
-    void installWeb() throws Exception {
-        XListString paths = new XListString(0);
-        for (String f : new String[] {"WEBi.pdb", "WEBnt.pdb", "WEBot.pdb"}) {
-            File to = new File(app.acropath, f);
-            Files.copy(Paths.get("target/serverdata", f), to.toPath());
-            paths.addElement(to.getPath());
-        }
-        app.registerDownload(XMixed.New(XListMixed.New("WEB 1 {WEBi.pdb x 1} {WEBnt.pdb x 3} {WEBot.pdb x 3}")), paths);
-    }
-
     @Test
     public void seesInstalledDownloads() throws Exception {
         installWeb();
@@ -115,7 +76,7 @@ public class ServerJobsTest extends AppTest {
     public void removesADownload() throws Exception {
         installWeb();
         tap(4);
-        shadowOf(act).setCurrentFocus(row(14, 0));        // the selected row
+        shadowOf(act).setCurrentFocus(rows(14).get(0));   // the selected row
         tap(13);                                          // Delete
         assertEquals("Remove WEB from your device?", dialogMessage());
         yes();
@@ -130,7 +91,6 @@ public class ServerJobsTest extends AppTest {
         assertEquals("setupAccount", pageName());
         type(5, user);
         type(7, pw);
-        page().updateFieldData();
         tap(10);                                          // OK
         return awaitDialog();
     }
@@ -176,14 +136,6 @@ public class ServerJobsTest extends AppTest {
         assertTrue(text(9).length() > 0);                 // last sync date
     }
 
-    /** The texts of a loop's rows. */
-    List<String> texts(int id) {
-        List<String> out = new ArrayList<>();
-        for (View v : rows(id, act.getWindow().getDecorView(), new ArrayList<>()))
-            out.add(v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : String.valueOf(v));
-        return out;
-    }
-
     @Test
     public void sharesATagAndFindsItInPublicTagsAndSearch() throws Exception {
         setUpAccount("tags" + System.nanoTime(), "pw");
@@ -204,16 +156,16 @@ public class ServerJobsTest extends AppTest {
         idle();
         tap(12);                                          // Public Tags
         await("tagspace");
-        until(() -> texts(16).contains(tag + " (1)"));   // the share-tag post runs in the background
-        tapRow(16, texts(16).indexOf(tag + " (1)"));
+        until(() -> rowTexts(16).contains(tag + " (1)"));   // the share-tag post runs in the background
+        tapRow(16, rowTexts(16).indexOf(tag + " (1)"));
         await("tagspaceList");
-        until(() -> texts(24).size() > 0);
-        assertEquals("[John 3:16 ]", texts(24).toString());
+        until(() -> rowTexts(24).size() > 0);
+        assertEquals("[John 3:16 ]", rowTexts(24).toString());
         back();
         tap(3);                                           // search
         type(14, tag.substring(0, 12));
-        until(() -> texts(16).size() > 0);
-        assertEquals("[" + tag + " (1)]", texts(16).toString());
+        until(() -> rowTexts(16).size() > 0);
+        assertEquals("[" + tag + " (1)]", rowTexts(16).toString());
     }
 
     @Test
@@ -228,21 +180,21 @@ public class ServerJobsTest extends AppTest {
         back();
         app.page_navigate("browseAnnotations");
         idle();
-        tapRow(17, texts(17).indexOf(tag + " (1)"));
+        tapRow(17, rowTexts(17).indexOf(tag + " (1)"));
         tap(11);                                          // Publish: associates, then posts the list
         until(() -> app.tagspaceObjectId.asString().length() > 0);
         back();
         tap(14);                                          // Public Lists
         await("tagspace");
-        until(() -> texts(16).contains(user + " (1)"));
-        tapRow(16, texts(16).indexOf(user + " (1)"));
+        until(() -> rowTexts(16).contains(user + " (1)"));
+        tapRow(16, rowTexts(16).indexOf(user + " (1)"));
         await("tagspaceFolder");
-        until(() -> texts(13).size() > 0);
-        assertEquals("[\u00b7" + tag + " (1)]", texts(13).toString());
+        until(() -> rowTexts(13).size() > 0);
+        assertEquals("[\u00b7" + tag + " (1)]", rowTexts(13).toString());
         tapRow(13, 0);
         await("tagspaceList");
-        until(() -> texts(24).size() > 0);
-        assertEquals("[Psalms 23:1-2 ]", texts(24).toString());
+        until(() -> rowTexts(24).size() > 0);
+        assertEquals("[Psalms 23:1-2 ]", rowTexts(24).toString());
     }
 
     @Test
