@@ -852,9 +852,9 @@ public final class view extends XPage implements PopupMenu.OnMenuItemClickListen
 				}
 				else
 				{
-					// A book index of 26 or above has no following book here, so next does
-					// nothing.
-					if(app.theBook.asInt()>=26)
+					// Book index 65 (Malachi, the last) has no following book, so next does
+					// nothing there.
+					if(app.theBook.asInt()>=65)
 					{
 						return "";
 					}

@@ -50,6 +50,15 @@ public class ReadingTest extends AppTest {
         assertEquals("Malachi 4", text(2));
         tap(36);
         assertEquals("Malachi 4", text(2));
+        back();
+        back();
+        tap(30);
+        tapRow(9, 7);        // Genesis: row 7, column 0 of the book grid
+        tapRow(10, 0);       // chapter 1
+        tap(37);
+        assertEquals("Revelation 22", text(2));
+        tap(36);             // the end of a book goes on to the next book
+        assertEquals("Genesis 1", text(2));
     }
 
     @Test
