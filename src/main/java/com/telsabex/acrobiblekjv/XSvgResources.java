@@ -4,7 +4,8 @@ import java.util.HashMap;
 
 /**
  * Placeholder icons for XSvgField: one solid shape per name, as a path string
- * "#aarrggbb M x y L .. z" in design units 0..256. Names ending in _gray are dimmed.
+ * "#aarrggbb M x y L .. z" in design units 0..256, with a word after "|" on the icons that stand
+ * alone as buttons. Names ending in _gray are dimmed.
  */
 public final class XSvgResources {
 	private static final String SQUARE = "M 40 40 L 216 40 L 216 216 L 40 216 z";
@@ -26,43 +27,48 @@ public final class XSvgResources {
 		ICONS.put(name, colour + " " + shape);
 	}
 
+	/** An icon that stands alone as a button carries a word after "|". */
+	private static void put(String name, String colour, String shape, String word) {
+		ICONS.put(name, colour + " " + shape + " |" + word);
+	}
+
 	static {
-		put("backward", "#ff1e88e5", LEFT);
-		put("forward", "#ff1e88e5", RIGHT);
-		put("upward", "#ff1e88e5", UP);
+		put("backward", "#ff1e88e5", LEFT, "Back");
+		put("forward", "#ff1e88e5", RIGHT, "Next");
+		put("upward", "#ff1e88e5", UP, "Up");
 		put("bible", "#ff6d4c41", TALL);
 		put("library", "#ff8e24aa", SQUARE);
 		put("notebook", "#ff43a047", SQUARE);
 		put("plan", "#fffb8c00", OCTAGON);
-		put("bookmarks", "#ffe53935", FLAG);
-		put("bookmark", "#ffe53935", FLAG);
-		put("daily", "#fffdd835", OCTAGON);
+		put("bookmarks", "#ffe53935", FLAG, "Tags");
+		put("bookmark", "#ffe53935", FLAG, "Mark");
+		put("daily", "#fffdd835", OCTAGON, "Day");
 		put("empty", "#00000000", SQUARE);
-		put("gear", "#ff546e7a", OCTAGON);
-		put("overflow", "#ff424242", TALL);
-		put("recent", "#ff3949ab", DIAMOND);
-		put("search", "#ff00acc1", OCTAGON);
-		put("sync", "#ff7cb342", DIAMOND);
-		put("growleft", "#ff5e35b1", LEFT);
-		put("growright", "#ff5e35b1", RIGHT);
-		put("highlighter", "#ffffb300", BAR);
-		put("history", "#ff6d4c41", OCTAGON);
-		put("home", "#ff1e88e5", UP);
-		put("maximize", "#ff455a64", SQUARE);
-		put("restore", "#ff455a64", DIAMOND);
-		put("note", "#fffdd835", SQUARE);
-		put("split", "#ff455a64", TALL);
-		put("combgrid", "#ffc0ca33", DIAMOND);
-		put("list", "#ff424242", BAR);
-		put("tag", "#ffd81b60", FLAG);
-		put("plus", "#ff43a047", PLUS);
-		put("bookmarks_gray", GRAY, FLAG);
-		put("library_gray", GRAY, SQUARE);
-		put("notebook_gray", GRAY, SQUARE);
-		put("search_gray", GRAY, OCTAGON);
-		put("downloads_gray", GRAY, DIAMOND);
-		put("overflow_gray", GRAY, TALL);
-		put("sync_gray", GRAY, DIAMOND);
+		put("gear", "#ff546e7a", OCTAGON, "Set");
+		put("overflow", "#ff424242", TALL, "More");
+		put("recent", "#ff3949ab", DIAMOND, "Recent");
+		put("search", "#ff00acc1", OCTAGON, "Find");
+		put("sync", "#ff7cb342", DIAMOND, "Sync");
+		put("growleft", "#ff5e35b1", LEFT, "Grow");
+		put("growright", "#ff5e35b1", RIGHT, "Grow");
+		put("highlighter", "#ffffb300", BAR, "Mark");
+		put("history", "#ff6d4c41", OCTAGON, "Recent");
+		put("home", "#ff1e88e5", UP, "Home");
+		put("maximize", "#ff455a64", SQUARE, "Max");
+		put("restore", "#ff455a64", DIAMOND, "Less");
+		put("note", "#fffdd835", SQUARE, "Note");
+		put("split", "#ff455a64", TALL, "Split");
+		put("combgrid", "#ffc0ca33", DIAMOND, "Grid");
+		put("list", "#ff424242", BAR, "List");
+		put("tag", "#ffd81b60", FLAG, "Tag");
+		put("plus", "#ff43a047", PLUS, "Add");
+		put("bookmarks_gray", GRAY, FLAG, "Tags");
+		put("library_gray", GRAY, SQUARE, "Lib");
+		put("notebook_gray", GRAY, SQUARE, "Note");
+		put("search_gray", GRAY, OCTAGON, "Find");
+		put("downloads_gray", GRAY, DIAMOND, "Get");
+		put("overflow_gray", GRAY, TALL, "More");
+		put("sync_gray", GRAY, DIAMOND, "Sync");
 	}
 
 	/** The icon of that name (a plain square for an unknown name). */

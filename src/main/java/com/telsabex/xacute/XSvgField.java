@@ -1,6 +1,7 @@
 package com.telsabex.xacute;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -14,6 +15,7 @@ public class XSvgField extends View {
 	private final Object icon;
 	private Path iconPath;
 	private int iconColour = 0xff000000;
+	private String word;              // drawn over the shape, after "|" in the path string
 	private final int iconW, iconH;
 
 	public XSvgField(Object icon, XPage page, int style, int w, int h) {
@@ -22,7 +24,9 @@ public class XSvgField extends View {
 		iconW = Xgui.dp(w * 6);
 		iconH = Xgui.dp(h * 6);
 		if (icon instanceof String) {
-			String[] t = ((String) icon).trim().split("\\s+");
+			String[] parts = ((String) icon).split("\\|", 2);
+			word = parts.length > 1 ? parts[1] : null;
+			String[] t = parts[0].trim().split("\\s+");
 			int first = 0;
 			if (t.length > 0 && t[0].startsWith("#")) {
 				iconColour = Xgui.parseColor(t[0]);
@@ -59,5 +63,18 @@ public class XSvgField extends View {
 		c.scale(s, s);
 		c.drawPath(iconPath, p);
 		c.restore();
+		if (word != null) {
+			int lum = (Color.red(iconColour) * 3 + Color.green(iconColour) * 6 + Color.blue(iconColour)) / 10;
+			p.setTextAlign(Paint.Align.CENTER);
+			p.setTextSize(Math.min(w / (word.length() * 0.6f), h / 2.5f));
+			float x = getPaddingLeft() + w / 2, y = getPaddingTop() + (h - p.ascent() - p.descent()) / 2;
+			p.setStyle(Paint.Style.STROKE);              // a halo keeps the word readable off the shape
+			p.setStrokeWidth(Xgui.dp(2));
+			p.setColor(lum > 150 ? Color.WHITE : Color.BLACK);
+			c.drawText(word, x, y, p);
+			p.setStyle(Paint.Style.FILL);
+			p.setColor(lum > 150 ? Color.BLACK : Color.WHITE);
+			c.drawText(word, x, y, p);
+		}
 	}
 }
