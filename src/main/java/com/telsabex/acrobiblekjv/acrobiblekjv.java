@@ -317,7 +317,6 @@ public final class acrobiblekjv extends XApp {
 	int verseStart;
 	Namespaces.versebar versebar;
 	int versebarAlways;
-	int versebarAways;
 	int versebarDelay;
 	int versebarEnabled;
 	// Cached list of Bibles found on search path
@@ -4456,7 +4455,7 @@ public final class acrobiblekjv extends XApp {
         else
             versebarEnabled = 1;                    //  default ON
         versebarDelay = 5;
-        versebarAways = 0;
+        versebarAlways = 0;
         runningNoteNo = -1;
         runningNoteUid = 0;
 
