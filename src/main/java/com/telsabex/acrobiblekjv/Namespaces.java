@@ -4592,7 +4592,6 @@ int i = 0;
 while (i < n)
   {
   XMixed fn = refunds.element(i).element(1);
-  X.file_delete(fn.asString());
 
   XMixed DB = Xpdb.open(app.downloadsDbFilename, "r");
   XListMixed r = app.getDownloadByFile(DB, fn.asString());
@@ -4607,6 +4606,7 @@ while (i < n)
     app.deleteDownload(r.element(1));
     }
   else { guessRefundFiles(fn); }
+  X.file_delete(fn.asString());
 
   i = i + 1;
   }

@@ -2073,7 +2073,7 @@ public final class acrobiblekjv extends XApp {
 	{
 		String msg;
   int errorClass;
-  float no;
+  int no;
 
 		msg="";
 		if (errno.asInt()<0)

@@ -62,9 +62,8 @@ public final class annotationAux extends XPage
 	String submit(final int share) throws XContinuation
 	{
 		XListMixed theseTags = new XListMixed();
-		// theseTags is the same list object as selected, so appending the color below also changes
-		// selected.
-		theseTags = selected;
+		// A copy, so a retry after association does not add the color to selected twice.
+		theseTags = _g.copy_list(selected);
 		if ( ! (colorName).equals("none") ) {
 			theseTags.addElement(colorName);
 			if (!(colorName).equals(_g.lastHighlightColor)) {
@@ -117,11 +116,10 @@ public final class annotationAux extends XPage
 	String tonote(final int share) throws XContinuation
 	{
 		final XListMixed theseTags = new XListMixed();
-		// _g.tagsForRange becomes the same list as selected, so the color appended through newTags
-		// also ends up in it.
+		// newTags is a copy: annotationNote adds colorForRange to _g.tagsForRange itself.
 		_g.tagsForRange = selected;
 		_g.colorForRange = colorName;
-		final XListMixed newTags = selected;
+		final XListMixed newTags = _g.copy_list(selected);
 		if ( ! (colorName).equals("none") ) {
 			newTags.addElement(colorName);
 		}

@@ -262,6 +262,7 @@ public final class inapp extends XPage {
             if (_cont < 2) {
                 Xurl.close(hd);
             }
+            _ran = 1;
             app.processHttpError(app.osSignalValue, "", cont);
         }
         else if (_cont <= 2 && app.osSignalName.compareTo("http-end") != 0) {
@@ -273,6 +274,7 @@ public final class inapp extends XPage {
             }
         }
         else {
+            _ran = 2;
             if (_cont <= 2) {
                 Xurl.close(hd);
             }

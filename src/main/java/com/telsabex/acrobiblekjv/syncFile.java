@@ -168,6 +168,7 @@ public final class syncFile extends XPage {
                             if (_proc<4) Xos.secure_set("ibiblespace", "");
                             if (_proc<4) Xdialog.std(_g, "Error", "Login error", "o", "o");
                             _g.page_return(X.makeJavaId(_g.homePage));
+                            return;
                         } else {
                             _ran = 4;
 

@@ -124,6 +124,15 @@ public class AnnotationTest extends AppTest {
         addNote(5, "Born of water");
         assertEquals("view", pageName());
         assertTrue(chapterText().contains("kingdom of God.}{\\field{\\*\\fldinst HYPERLINK n5}\\cf3 *}"));
+        select(7, 7);                              // Add Tag, gold, then Note: the colour is kept once
+        tap(56);
+        tap(61);
+        ((Spinner) page().searchField(6)).setSelection(1);
+        idle();
+        tap(15);
+        type(3, "Marvel not");
+        tap(4);
+        assertTrue(((view) page()).notesFor("7").endsWith("Marvel not {\\i gold}"));
     }
 
     @Test

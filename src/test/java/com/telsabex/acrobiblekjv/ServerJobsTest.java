@@ -103,8 +103,12 @@ public class ServerJobsTest extends AppTest {
         await("syncInfo");
         assertEquals(user, app.ibiblespace.asString());
         assertFalse(Xos.secure_get("ibiblespace").isEmpty());
-        back();
-        Xos.secure_set("ibiblespace", "");                // the token is gone, as after a login error
+        Xos.secure_set("ibiblespace", "stale");           // a token the server does not take
+        tap(11);                                          // Sync
+        assertEquals("Login error", awaitDialog());
+        yes();
+        assertEquals("main", pageName());                 // home, the token cleared
+        assertEquals("", Xos.secure_get("ibiblespace"));
         assertEquals("Invalid password.", setUpAccount(user, "wrong"));
     }
 
@@ -145,13 +149,14 @@ public class ServerJobsTest extends AppTest {
         app.rangeToTag = XListMixed.New("3 16 3 16");     // the reader's selected range, and the tag picked for it
         app.theBook = XMixed.New(3);                      // John (0 = Matthew)
         app.tagsForRange = XListMixed.New(tag);
-        app.colorForRange = XMixed.New("none");
+        app.colorForRange = XMixed.New("gold");
         app.page_navigate("annotationAux");
         idle();
         tap(12);                                          // Share in public tags
         tap(17);                                          // Save
         until(() -> !pageName().equals("annotationAux")); // associated, then saved and posted
         assertEquals("main", pageName());
+        assertEquals(tag + " gold", Xpdb.unpack(app.annotations.Db, Xpdb.count(app.annotations.Db) - 1, "iiuuvv").element(4).asString());
         app.page_navigate("browseAnnotations");
         idle();
         tap(12);                                          // Public Tags
@@ -217,6 +222,53 @@ public class ServerJobsTest extends AppTest {
             assertEquals(View.VISIBLE, page().searchField(8).getVisibility());
             assertEquals(View.GONE, page().searchField(12).getVisibility());
             assertEquals(null, dialogMessage());
+        } finally {
+            Xstore.setProvider(null);
+        }
+    }
+
+    /** A bought item offers Download; a refused manifest or connection is reported, and Buy Now stays hidden. */
+    @Test
+    public void boughtItemReportsDownloadErrorsAndKeepsBuyNowHidden() throws Exception {
+        AcroGoogleStore.Store store = new AcroGoogleStore.Store() {
+            public String receipt(String sku) { return "r1"; }   // paid, here in the test alone
+        };
+        store.products.put("study.sku", "study.sku {Study Notes} 1.99 {Notes on every chapter}");
+        Xstore.setProvider(store);
+        try {
+            tap(4);
+            yes();
+            await("downloadCategories");
+            tapRow(5, 1);                                 // Commentaries
+            tapRow(5, 0);                                 // Study Notes, previous purchase
+            await("inapp");
+            for (String error : new String[] {"Server error: E00000011 No valid purchase receipt", "Download incomplete (3)."}) {
+                tap(12);                                  // Download
+                yes();                                    // to the storage card
+                assertEquals(error, awaitDialog());
+                yes();
+                assertEquals(View.GONE, page().searchField(8).getVisibility());   // no Buy Now
+                app.sserver = "http://127.0.0.1:1";       // next: no server there
+            }
+        } finally {
+            Xstore.setProvider(null);
+        }
+    }
+
+    /** The refund sweep before downloads removes a refunded commentary with its data files. */
+    @Test
+    public void refundedCommentaryIsRemovedWithItsFiles() throws Exception {
+        File aid = new File(app.acropath, "Notes.aid"), data = new File(app.acropath, "Notesnt-d.pdb");
+        java.nio.file.Files.writeString(new File(app.acropath, "iap.txt").toPath(), "notes.sku Notes.aid\n");
+        java.nio.file.Files.writeString(aid.toPath(), "comm Notes\n");
+        java.nio.file.Files.writeString(data.toPath(), "x");
+        AcroGoogleStore.onCreate(act);
+        Xstore.setProvider(AcroGoogleStore.getStore());   // ready, and nothing was paid for
+        try {
+            tap(4);                                       // main: downloads
+            assertEquals("1 purchases refunded.", dialogMessage());
+            assertFalse(aid.exists());
+            assertFalse(data.exists());
         } finally {
             Xstore.setProvider(null);
         }
