@@ -343,6 +343,7 @@ public final class annotationAux extends XPage
 			  case 18: // tagColumn
 				  context10(_bd_source);
 				  if ( (tagName).equals("[New Tag]") ) {
+					_g.tagsForRange = selected;
 					_g.page_navigate("newTag");
 			      } else {
 			    	  if ( (tagName).equals("[Clear]") ) {

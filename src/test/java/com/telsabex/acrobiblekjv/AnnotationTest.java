@@ -116,6 +116,11 @@ public class AnnotationTest extends AppTest {
         tap(56);
         tap(61);
         assertFalse(find("Faith").isEmpty());      // a stored tag to pick
+        tapText("Faith");
+        tapText("[New Tag]");                      // the picked tag stays picked
+        type(3, "Hope");
+        tap(5);
+        assertEquals("Faith, Hope", text(9));
     }
 
     @Test
