@@ -268,6 +268,20 @@ public class StudyServer {
 	}
 
 	/**
+	 * A new file's five header records, as the app writes them (annotations.initFile with its
+	 * default title, openNotebook with its default label), the account filled in. A first sync
+	 * deletes the app's own before it sends its changes, so the answer must bring them back.
+	 */
+	List<Rec> header(String u, boolean sorted) {
+		String m = "\u00ff".repeat(8);                                   // two ints -1: the header mark
+		String[] h = sorted ? new String[] {m + "\0\0\0\1" + u + "\0Study Bible Annotations\0", m + "0\0", m, m, m}
+				: new String[] {"\0\0\0\1" + u + "\0Notebook\0\0", "0\0".repeat(4), "1\0", "", ""};
+		List<Rec> l = new ArrayList<>();
+		for (String r : h) l.add(new Rec(++lastId, -1, r));
+		return l;
+	}
+
+	/**
 	 * Applies the ops (made against the client's version ts) to the newest record list and answers
 	 * with a new version that deletes the client's ts records and inserts the whole new list.
 	 */
@@ -278,7 +292,7 @@ public class StudyServer {
 		if (!valid(u, f.get("tk"))) return text("E0000000D Login error");
 		if (!String.valueOf(code(ts + "_" + u + "_" + ts)).equals(f.get("tid"))) return text("E00000003 Bad request code");
 		List<List<Rec>> versions = synced.computeIfAbsent(u + "/" + f.get("file"), k -> new ArrayList<>(List.of(List.of())));
-		List<Rec> base, cur = new ArrayList<>(versions.get(versions.size() - 1));
+		List<Rec> base, cur = new ArrayList<>(versions.size() > 1 ? versions.get(versions.size() - 1) : header(u, sorted));
 		try {
 			base = versions.get(Integer.parseInt(ts));
 			int p = 0, n = 0;

@@ -54,6 +54,14 @@ public final class Xpdb {
 		b[p + 3] = (byte) v;
 	}
 
+	/** A record's bytes: the low byte of each char, as a binary read may hand them sign-extended. */
+	private static byte[] bytes(String rec) {
+		byte[] b = new byte[rec.length()];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) rec.charAt(i);
+		return b;
+	}
+
 	public static XMixed open(String name, String mode) {
 		Db d = new Db();
 		d.file = resolve(name);
@@ -152,7 +160,7 @@ public final class Xpdb {
 		Db d = db(db);
 		if (pos < 0 || pos > d.recs.size())
 			pos = d.recs.size();
-		d.recs.add(pos, rec.getBytes(StandardCharsets.ISO_8859_1));
+		d.recs.add(pos, bytes(rec));
 		d.info.add(pos, new int[] { DIRTY, d.seed++ & 0xffffff });
 		changed(d);
 		return pos;
@@ -170,7 +178,7 @@ public final class Xpdb {
 	public static void write(XMixed db, int i, String rec) {
 		Db d = db(db);
 		if (i >= 0 && i < d.recs.size()) {
-			d.recs.set(i, rec.getBytes(StandardCharsets.ISO_8859_1));
+			d.recs.set(i, bytes(rec));
 			d.info.get(i)[0] |= DIRTY;
 			changed(d);
 		}
@@ -209,7 +217,7 @@ public final class Xpdb {
 
 	/** Fields past the end of the record read as 0 or "", so the list always has one per letter. */
 	public static XListMixed unpack(String rec, String fmt) {
-		byte[] b = rec.getBytes(StandardCharsets.ISO_8859_1);
+		byte[] b = bytes(rec);
 		XListMixed list = new XListMixed(fmt.length());
 		int p = 0;
 		for (int k = 0; k < fmt.length(); k++) {

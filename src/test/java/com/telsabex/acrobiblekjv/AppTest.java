@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.telsabex.xacute.XMixed;
 import com.telsabex.xacute.XPage;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -49,6 +53,23 @@ public abstract class AppTest {
         idle();
         if (pageName().equals("rightsGeneric"))      // first use of the Bible shows its rights once
             tap(6);
+    }
+
+    /** Ends the app and brings a new one up from its files, as a new process would. */
+    protected void restart() throws Exception {
+        app.exit();
+        relaunch();
+    }
+
+    /** Brings a new app up from the files an ended one left. */
+    protected void relaunch() throws Exception {
+        acrobiblekjv fresh = new acrobiblekjv();
+        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(fresh, app.getBaseContext());
+        fresh.onCreate();
+        RuntimeEnvironment.application = fresh;
+        startBehindTheLicenceCheck();
     }
 
     protected void idle() {

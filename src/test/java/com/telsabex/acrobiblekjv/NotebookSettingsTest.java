@@ -3,8 +3,6 @@ package com.telsabex.acrobiblekjv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,13 +10,11 @@ import com.telsabex.xacute.DropboxField;
 import com.telsabex.xacute.XMixed;
 import com.telsabex.xacute.Xpdb;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -47,18 +43,6 @@ public class NotebookSettingsTest extends AppTest {
 
     List<String> settingsFile() throws Exception {
         return Files.readAllLines(Paths.get(app.acropath + "kjv-settings.txt"));
-    }
-
-    /** Ends the app and brings a new one up from its files, as a new process would. */
-    void restart() throws Exception {
-        app.exit();
-        acrobiblekjv fresh = new acrobiblekjv();
-        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-        attach.setAccessible(true);
-        attach.invoke(fresh, app.getBaseContext());
-        fresh.onCreate();
-        RuntimeEnvironment.application = fresh;
-        startBehindTheLicenceCheck();
     }
 
     /** From main: Notebook, New, a title, OK, the body, Save; back on the notebook list. */

@@ -129,15 +129,51 @@ public class ServerJobsTest extends AppTest {
         yes();
         tap(11);                                          // Sync: annotations, then the notebook
         until(() -> pageName().equals("syncInfo") && app.syncMode.equals(""));
-        assertEquals("kept on the server|", notes());
+        String kept = "Study Bible Annotations|||||kept on the server|";   // the five header records, then the note
+        assertEquals(kept, notes());
         assertEquals(1, app._ext.getsync(app.annotations.Db).asInt());
         tap(15);                                          // Delete
         yes();
         assertFalse(notes().contains("kept"));
         tap(11);
         until(() -> pageName().equals("syncInfo") && app.syncMode.equals(""));
-        assertEquals("kept on the server|", notes());
+        assertEquals(kept, notes());
         assertTrue(text(9).length() > 0);                 // last sync date
+    }
+
+    /** Two devices on one account: a note with bytes of 0x80 and up and a notebook note come through whole, twice. */
+    @Test
+    public void syncsNotesWholeToASecondDevice() throws Exception {
+        String user = "two" + System.nanoTime(), note = "Pure in heart \u2014 \u201csee God\u201d", synced = null;
+        app.annotations.beginEdit();
+        app.annotations.add(XMixed.New(note), new XListMixed(0), XListMixed.New("23 6 23 6"), XMixed.New(45)); // Psalms
+        app.annotations.endEdit();
+        tap(48);                                          // main: Notebook, New, a title, OK, Save
+        tap(15);
+        type(21, "Vespers");
+        tap(24);
+        tap(1);
+        back();
+        for (int device = 0; device < 2; device++) {
+            setUpAccount(user, "pw");
+            yes();
+            for (int i = 0; i < 2; i++) {
+                tap(11);
+                until(() -> pageName().equals("syncInfo") && app.syncMode.equals(""));
+                assertEquals(synced = synced == null ? notes() : synced, notes());
+            }
+            assertTrue(synced, synced.endsWith("|" + note + "|"));
+            assertEquals(760, Xpdb.unpack(app.annotations.Db, 5, "i").element(0).asInt());   // Psalm 23's chapter key
+            back();
+            tap(48);                                      // main: Notebook
+            assertEquals("[Vespers]", rowTexts(27).toString());
+            app.exit();                                   // the second device: a fresh app state
+            try (java.util.stream.Stream<java.nio.file.Path> w = java.nio.file.Files.walk(act.getFilesDir().toPath())) {
+                w.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+            Xos.secure_set("ibiblespace", "");
+            relaunch();
+        }
     }
 
     @Test
