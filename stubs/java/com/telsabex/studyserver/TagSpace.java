@@ -81,7 +81,8 @@ class TagSpace {
 				List<String> verses = new ArrayList<>();
 				for (String v : f.getOrDefault("verses", "").split(",")) if (v.matches("\\p{XDigit}{8}")) verses.add(v.toUpperCase());
 				Map<String, List<String>> mine = lists.computeIfAbsent(user, u -> new TreeMap<>());
-				if (verses.isEmpty()) mine.remove(p.get(3)); else mine.put(p.get(3), verses);
+				String name = p.get(3).startsWith("\u00b7") ? p.get(3).substring(1) : p.get(3);   // "·Studies·Light", a saved list, is read back as Studies/Light
+				if (verses.isEmpty()) mine.remove(name); else mine.put(name, verses);
 				return StudyServer.text("OK");
 			}
 			return null;

@@ -2746,7 +2746,7 @@ void
 searchTag(String tag)
 {
 download.set("search", "");
-String url = app.sserver + ":8090/search/" + style + "/" + tag;
+String url = app.sserver + ":8090/search/" + style + "/" + app.escapeURL(XMixed.New(tag));
 hd.set("search", Xurl.open(url, "-bg", "tagspace-search"));
 }
 

@@ -259,6 +259,7 @@ public final class browseAnnotationsTerm extends XPage
                 Xdialog.std(app, "Error", "Please select an item.", "o", "o");
             }
             ran = 2;
+            if (sel < 0) return;
             if (st <= 2)
             {
                 data = pageList.element(sel);

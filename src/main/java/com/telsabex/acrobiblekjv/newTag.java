@@ -105,8 +105,7 @@ public final class newTag extends XPage {
 			// pass, not a return from the dialog below.
 			if (_state <= 0 && name.compareTo("") != 0){
 				_ran = 1;
-			// The name is stored as a one-element string list wrapped in an XMixed.
-			app.tagsForRange.addElement(XMixed.New(X.chain(name, new XListString(1))));
+			app.tagsForRange.addElement(XMixed.New(name));
 			app.page_return();
 				result = true;
 				return result;

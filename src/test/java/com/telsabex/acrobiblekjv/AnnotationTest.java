@@ -96,12 +96,12 @@ public class AnnotationTest extends AppTest {
         tap(61);                                   // More → Add Tag
         assertEquals("annotationAux", pageName());
         tapText("[New Tag]");
-        type(3, "Faith");
+        type(3, "First Day");
         tap(5);
-        assertEquals("Faith", text(9));
+        assertEquals("First Day", text(9));
         tap(17);
         assertEquals("view", pageName());
-        assertTrue(chapterText().contains("kingdom of God.} {\\i\\cf3 [Faith]} {\\b\\cf3 {\\xe 6}}"));
+        assertTrue(chapterText().contains("kingdom of God.} {\\i\\cf3 [First Day]} {\\b\\cf3 {\\xe 6}}"));
         String db = app.annotations.fileName;
         assertTrue(db.endsWith("-an.db") && new File(db.replace(".db", ".tdb")).length() > 0);
 
@@ -111,16 +111,16 @@ public class AnnotationTest extends AppTest {
         back();                                    // to the book grid, and the chapter again
         tapText("John");
         tapText("3");
-        assertTrue(chapterText().contains("{\\i\\cf3 [Faith]} {\\b\\cf3 {\\xe 6}}"));
+        assertTrue(chapterText().contains("{\\i\\cf3 [First Day]} {\\b\\cf3 {\\xe 6}}"));
         select(1, 1);
         tap(56);
         tap(61);
-        assertFalse(find("Faith").isEmpty());      // a stored tag to pick
-        tapText("Faith");
+        assertFalse(find("First Day").isEmpty());  // a stored tag to pick
+        tapText("First Day");
         tapText("[New Tag]");                      // the picked tag stays picked
         type(3, "Hope");
         tap(5);
-        assertEquals("Faith, Hope", text(9));
+        assertEquals("First Day, Hope", text(9));
     }
 
     @Test
@@ -253,6 +253,19 @@ public class AnnotationTest extends AppTest {
         tap(26);
         assertEquals("browseAnnotations", pageName());
         assertEquals("·Talks (1)", text(17));
+    }
+
+    @Test
+    public void deleteWithNoRowChosenAsksForOneAndKeepsThePage() {
+        openJohn3();
+        saveToList(2, 2, "Sermons");
+        tap(32);
+        tapText("·Sermons (1)");
+        tap(1);                                    // menu Delete, no row chosen
+        assertEquals("Please select an item.", dialogMessage());
+        yes();
+        assertEquals(null, dialogMessage());
+        assertEquals("browseAnnotationsTerm[John 3:2]", pageName() + rowTexts(29));
     }
 
     @Test

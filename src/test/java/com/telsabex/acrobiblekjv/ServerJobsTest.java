@@ -145,10 +145,10 @@ public class ServerJobsTest extends AppTest {
         setUpAccount("tags" + System.nanoTime(), "pw");
         yes();
         back();
-        String tag = "joy" + System.nanoTime();
+        String tag = "First Day " + System.nanoTime();
         app.rangeToTag = XListMixed.New("3 16 3 16");     // the reader's selected range, and the tag picked for it
         app.theBook = XMixed.New(3);                      // John (0 = Matthew)
-        app.tagsForRange = XListMixed.New(tag);
+        app.tagsForRange = XListMixed.New("{" + tag + "} First");
         app.colorForRange = XMixed.New("gold");
         app.page_navigate("annotationAux");
         idle();
@@ -156,7 +156,7 @@ public class ServerJobsTest extends AppTest {
         tap(17);                                          // Save
         until(() -> !pageName().equals("annotationAux")); // associated, then saved and posted
         assertEquals("main", pageName());
-        assertEquals(tag + " gold", Xpdb.unpack(app.annotations.Db, Xpdb.count(app.annotations.Db) - 1, "iiuuvv").element(4).asString());
+        assertEquals("{" + tag + "} First gold", Xpdb.unpack(app.annotations.Db, Xpdb.count(app.annotations.Db) - 1, "iiuuvv").element(4).asString());
         app.page_navigate("browseAnnotations");
         idle();
         tap(12);                                          // Public Tags
@@ -168,16 +168,19 @@ public class ServerJobsTest extends AppTest {
         assertEquals("[John 3:16 ]", rowTexts(24).toString());
         back();
         tap(3);                                           // search
-        type(14, tag.substring(0, 12));
+        type(14, "First Day");
         until(() -> rowTexts(16).size() > 0);
         assertEquals("[" + tag + " (1)]", rowTexts(16).toString());
     }
 
+    /** Saved lists, published, are found under their names: one at the top, one in its folder, and by search. */
     @Test
-    public void publishesAVerseListAndBrowsesItInPublicLists() throws Exception {
-        String user = "lists" + System.nanoTime(), tag = "Psalms" + System.nanoTime();
+    public void publishesSavedListsAndOpensThemThroughPublicListsAndSearch() throws Exception {
+        String user = "saved" + System.nanoTime();
         app.annotations.beginEdit();
-        app.annotations.add(XMixed.New(""), XListMixed.New(tag), XListMixed.New("23 1 23 2"), XMixed.New(45)); // Psalms
+        app.annotations.add(XMixed.New(""), XListMixed.New("·Beatitudes"), XListMixed.New("5 4 5 4"), XMixed.New(0)); // Matthew
+        app.annotations.add(XMixed.New(""), XListMixed.New("·Beatitudes"), XListMixed.New("5 3 5 3"), XMixed.New(0));
+        app.annotations.add(XMixed.New(""), XListMixed.New("·Studies·Light"), XListMixed.New("1 4 1 5"), XMixed.New(3));
         app.annotations.endEdit();
         app.annotations.clearAggregate();
         setUpAccount(user, "pw");
@@ -185,21 +188,41 @@ public class ServerJobsTest extends AppTest {
         back();
         app.page_navigate("browseAnnotations");
         idle();
-        tapRow(17, rowTexts(17).indexOf(tag + " (1)"));
+        tapRow(17, rowTexts(17).indexOf("·Beatitudes (2)"));
         tap(11);                                          // Publish: associates, then posts the list
         until(() -> app.tagspaceObjectId.asString().length() > 0);
         back();
+        tapRow(17, rowTexts(17).indexOf("·Studies"));
+        tapRow(29, 0);                                    // ·Light (1)
+        tap(11);
+        until(() -> dialogMessage() == null);             // the connection status box closes
+        app.page_navigate("browseAnnotations");
+        idle();
         tap(14);                                          // Public Lists
         await("tagspace");
-        until(() -> rowTexts(16).contains(user + " (1)"));
-        tapRow(16, rowTexts(16).indexOf(user + " (1)"));
+        until(() -> rowTexts(16).contains(user + " (2)"));
+        tapRow(16, rowTexts(16).indexOf(user + " (2)"));
         await("tagspaceFolder");
         until(() -> rowTexts(13).size() > 0);
-        assertEquals("[\u00b7" + tag + " (1)]", rowTexts(13).toString());
+        assertEquals("[·Beatitudes (2), ·Studies]", rowTexts(13).toString());
+        tapRow(13, 1);
+        until(() -> rowTexts(13).contains("·Light (1)"));
         tapRow(13, 0);
         await("tagspaceList");
         until(() -> rowTexts(24).size() > 0);
-        assertEquals("[Psalms 23:1-2 ]", rowTexts(24).toString());
+        assertEquals("[John 1:4-5 ]", rowTexts(24).toString());
+        back();
+        back();
+        for (String[] hit : new String[][] {{"Beatitudes", "[Matthew 5:3 , Matthew 5:4 ]"}, {"Light", "[John 1:4-5 ]"}}) {
+            tap(3);                                       // search
+            type(14, hit[0]);
+            until(() -> rowTexts(16).size() > 0);
+            tapRow(16, 0);
+            await("tagspaceList");
+            until(() -> rowTexts(24).size() > 0);
+            assertEquals(hit[1], rowTexts(24).toString());
+            back();
+        }
     }
 
     @Test
