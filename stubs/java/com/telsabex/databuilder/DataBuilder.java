@@ -22,7 +22,9 @@ import java.util.TreeMap;
  * Usage: DataBuilder outDir [what...], what = a Bible code (stubs/data/bible-CODE.txt; CODE+S builds
  * the Strong's edition CODE+S from the same text) or an aid base (stubs/data/BASE.txt) or a plain
  * file to copy; default: KJV and the aids. The source
- * folder is the system property databuilder.src (default stubs/data).
+ * folder is the system property databuilder.src (default stubs/data); the version written into
+ * each PDB header (bytes 34-35, the version that the study server offers the item under) is the
+ * system property databuilder.version (default 1).
  */
 public final class DataBuilder {
     static final String[] BOOKS = ("Mt Mk Lk Jn Ac Ro 1Co 2Co Gal Eph Php Col 1Th 2Th 1Ti 2Ti Tit Phm Heb Jas 1Pe 2Pe 1Jn 2Jn 3Jn Jude Rev "
@@ -36,10 +38,12 @@ public final class DataBuilder {
     }
 
     private static File src, out;
+    private static int version;
 
     public static void main(String[] args) throws IOException {
         src = new File(System.getProperty("databuilder.src", "stubs/data"));
         out = new File(args[0]);
+        version = Integer.getInteger("databuilder.version", 1);
         out.mkdirs();
         List<String> what = args.length > 1 ? Arrays.asList(args).subList(1, args.length)
             : Arrays.asList("KJV", "Study", "grd", "Topics", "Daily", "Gospel-plan.txt");
@@ -296,10 +300,13 @@ public final class DataBuilder {
     /**
      * base{nt,ot}-d.pdb: words, 512 a record (BE16 end offsets, text from 0x400); base{nt,ot}-e.pdb:
      * one record per note [ref][0 0 0 0][passage 00][codes], last record the index (from byte 2,
-     * BE16 first record of each chapter-in-Bible, 0xffff for none); baseaux.pdb: articles.
+     * BE16 first record of each chapter-in-Bible, 0xffff for none); baseaux.pdb: articles, or with
+     * "form art" baseart.pdb: notes 0 and 1 empty, 2 the contents ("level note {title}" a line,
+     * note 0 for a section), then the articles.
      */
     static void commentary(String base, List<String[]> items) throws IOException {
-        List<String> list = new ArrayList<String>(), articles = new ArrayList<String>();
+        List<String> list = new ArrayList<String>(), articles = new ArrayList<String>(), toc = new ArrayList<String>();
+        boolean art = false;
         TreeMap<Integer, List<Object[]>> notes = new TreeMap<Integer, List<Object[]>>();
         for (String[] it : items) {
             if (it[0].equals("note")) {
@@ -309,11 +316,15 @@ public final class DataBuilder {
                 chunks(p[2], w);
                 notes.computeIfAbsent(FIRST[b] + c - 1, k -> new ArrayList<Object[]>())
                     .add(new Object[] { ref(b, c, Integer.parseInt(cv[1])), p[1], w });
-            } else if (it[0].equals("section")) list.add("-1 {" + it[1] + "}");
-            else if (it[0].equals("article")) {
+            } else if (it[0].equals("form")) art = it[1].equals("art");
+            else if (it[0].equals("section")) {
+                list.add("-1 {" + it[1] + "}");
+                toc.add("0 0 {" + it[1] + "}");
+            } else if (it[0].equals("article")) {
                 String[] p = it[1].split("\\|", 2);
                 articles.add(p[1]);
                 list.add(articles.size() + " {" + p[0] + "}");
+                toc.add((list.size() > articles.size() ? "1 " : "0 ") + (articles.size() + 2) + " {" + p[0] + "}");
             }
         }
         for (int t = 0; t < 2; t++) {
@@ -355,6 +366,13 @@ public final class DataBuilder {
             pdb(base + part + "-d.pdb", d.isEmpty() ? List.of(new byte[0x400]) : d);
             pdb(base + part + "-e.pdb", en);
         }
+        if (art) {
+            articles.addAll(0, List.of("", ""));
+            List<byte[]> recs = notesFile(articles, true);
+            recs.add(4, utf8(String.join("\n", toc)));
+            pdb(base + "art.pdb", recs);
+            return;
+        }
         List<byte[]> aux = notesFile(articles, true);
         aux.add(2, utf8(String.join("\n", list)));
         pdb(base + "aux.pdb", aux);
@@ -393,12 +411,13 @@ public final class DataBuilder {
 
     // ---- PDB container and helpers
 
-    /** 78-byte header (name, type DATA, creator xact, record count at 76), 8-byte entries (offset, attr, uid), 2 pad bytes, records. */
+    /** 78-byte header (name, version at 34, type DATA, creator xact, record count at 76), 8-byte entries (offset, attr, uid), 2 pad bytes, records. */
     static void pdb(String name, List<byte[]> recs) throws IOException {
         int n = recs.size();
         byte[] head = new byte[78 + 8 * n + 2];
         byte[] nm = utf8(name);
         System.arraycopy(nm, 0, head, 0, Math.min(31, nm.length));
+        put16(head, 34, version);
         System.arraycopy(utf8("DATAxact"), 0, head, 60, 8);
         System.arraycopy(be32(n + 1), 0, head, 68, 4);
         put16(head, 76, n);

@@ -39,7 +39,18 @@ public class StudyServer {
 	record Rec(int id, int key, String data) {}
 
 	/** One catalog item; sku is null for a free item. */
-	record Item(String cat, String title, String sku, List<File> files) {}
+	record Item(String cat, String title, String sku, List<File> files) {
+		/** The version its files carry: the highest PDB header version (bytes 34-35), 1 for none. */
+		int version() throws IOException {
+			int v = 1;
+			for (File f : files)
+				if (f.getName().endsWith(".pdb")) {
+					byte[] h = Files.readAllBytes(f.toPath());
+					v = Math.max(v, (h[34] & 0xff) << 8 | h[35] & 0xff);
+				}
+			return v;
+		}
+	}
 
 	static final String[] BIBLE_PARTS = {"i.pdb", "nt.pdb", "ot.pdb", "nt-fn.pdb", "ot-fn.pdb"};
 	static final String[] AID_PARTS = {"nt-d.pdb", "nt-e.pdb", "ot-d.pdb", "ot-e.pdb", "aux.pdb", "art.pdb",
@@ -156,13 +167,22 @@ public class StudyServer {
 
 	// ---- catalog (E1), manifest (E2), files (E3) ----
 
-	/** What the data dir holds: Bibles (but the shipped KJV), aids by their .aid/.inf kind, plans. */
+	/**
+	 * What the data dir holds: Bibles (but the shipped KJV), aids by their .aid/.inf kind, plans;
+	 * paid.txt ("sku file" a line) sells the items whose first file it names, the others are free.
+	 */
 	List<Item> items() throws IOException {
 		List<Item> out = new ArrayList<>();
 		String[] names = dir.list();
 		if (names == null) return out;
 		Arrays.sort(names);
 		List<String> all = Arrays.asList(names);
+		Map<String, String> paid = new HashMap<>();
+		if (all.contains("paid.txt"))
+			for (String l : Files.readAllLines(new File(dir, "paid.txt").toPath())) {
+				String[] p = l.trim().split("\\s+");
+				if (!l.startsWith("#") && p.length == 2) paid.put(p[1], p[0]);
+			}
 		for (String n : names) {
 			String stem = n.substring(0, Math.max(0, n.length() - 5));
 			if (n.endsWith(".aid") || n.endsWith(".inf")) {
@@ -170,10 +190,9 @@ public class StudyServer {
 				String[] head = firstLine(n).trim().split("\\s+", 2);
 				String cat = CATS.get(head[0]);
 				if (cat == null) continue;
-				String sku = cat.equals("comm") ? stem.toLowerCase().replaceAll("[^a-z0-9]", "") + ".sku" : null;
-				out.add(new Item(cat, head.length > 1 ? head[1] : stem, sku, parts(all, n, stem, AID_PARTS)));
+				out.add(new Item(cat, head.length > 1 ? head[1] : stem, paid.get(n), parts(all, n, stem, AID_PARTS)));
 			} else if (n.endsWith("i.pdb") && !all.contains(stem + ".aid") && !all.contains(stem + ".inf")
-					&& (all.contains(stem + "nt.pdb") || all.contains(stem + "ot.pdb")) && !stem.toUpperCase().startsWith("KJV")) {
+					&& (all.contains(stem + "nt.pdb") || all.contains(stem + "ot.pdb")) && !stem.equalsIgnoreCase("KJV")) {
 				out.add(new Item("bible", stem, null, parts(all, null, stem, BIBLE_PARTS)));
 			} else if (n.endsWith("-plan.txt")) {
 				out.add(new Item("plan", firstLine(n), null, parts(all, n, stem, new String[0])));
@@ -204,7 +223,7 @@ public class StudyServer {
 
 	/** rec = title ver sku (paid, catalog) or title ver {file url kb sum}... (free, or manifest). */
 	String rec(Item it, String host, String tk) throws IOException {
-		StringBuilder b = new StringBuilder(tcl(it.title)).append(" 1");
+		StringBuilder b = new StringBuilder(tcl(it.title)).append(' ').append(it.version());
 		if (it.sku != null && tk == null) return b.append(' ').append(it.sku).toString();
 		for (File f : it.files) {
 			byte[] d = Files.readAllBytes(f.toPath());

@@ -360,8 +360,13 @@ public abstract class AbsAndroidExt extends BibleEngine {
 
     // ---- Aids
 
-    /** Chapter notes [passage text] of the commentary base{nt,ot}-{d,e}.pdb. */
+    /**
+     * Chapter notes [passage text] of the commentary base{nt,ot}-{d,e}.pdb. Its articles
+     * baseart.pdb, if it has them, become the open note file, which the notes' article links read.
+     */
     public XMixed commentary(XMixed base, XMixed book, XMixed chap) {
+        if (new File(base.asString() + "art.pdb").exists())
+            init_wiki(XMixed.New(base.asString() + "art.pdb"));
         XListMixed l = CommentaryEngine.loadChapterCommentary(base.asString(), book.asInt(), chap.asInt());
         return XMixed.New(l == null ? new XListMixed() : l);
     }

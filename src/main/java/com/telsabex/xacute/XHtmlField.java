@@ -26,7 +26,9 @@ public class XHtmlField extends ScrollView {
 		setText(text);
 	}
 
+	/** A style sheet is dropped: Html.fromHtml would show it as text. */
 	public void setText(String text) {
+		text = text.replaceAll("(?is)<style.*?</style>", "");
 		SpannableStringBuilder sb = new SpannableStringBuilder(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
 		for (URLSpan u : sb.getSpans(0, sb.length(), URLSpan.class)) {
 			final String url = u.getURL();

@@ -43,13 +43,31 @@ public class ServerJobsTest extends AppTest {
         return dialogMessage();
     }
 
+    /** main downloads → catalog category → item, to the app's folder; back on main. */
+    void download(int category, int item) throws InterruptedException {
+        tap(4);
+        if (dialogMessage() != null) yes();               // none yet: check for available downloads
+        else tap(8);                                      // Get Downloads
+        await("downloadCategories");
+        tapRow(5, category < 0 ? rows(5).size() - 1 : category);   // -1: Updates
+        tapRow(5, item);
+        yes();
+        answer(android.content.DialogInterface.BUTTON_NEGATIVE);   // not to the storage card
+        awaitDialog();                                    // where to find it
+        yes();
+        await("downloadSelect");
+        back();
+        back();
+        back();
+    }
+
     @Test
     public void getsAFreeBibleAndSeesItInstalled() throws Exception {
         tap(4);                                           // main: downloads, none yet
         yes();                                            // check for available downloads
         await("downloadCategories");
         tapRow(5, 0);                                     // Bibles
-        tapRow(5, 0);                                     // WEB
+        tapRow(5, 1);                                     // WEB, after KJV+S
         assertEquals("Download WEB (7KB)?", dialogMessage());
         yes();
         yes();                                            // storage card prompt: Yes, the card
@@ -202,20 +220,77 @@ public class ServerJobsTest extends AppTest {
         assertEquals("[Psalms 23:1-2 ]", rowTexts(24).toString());
     }
 
+    /** Study Notes has its articles in Studyaux.pdb, Family Bible Notes in Familyart.pdb (web pages). */
+    @Test
+    public void downloadsACommentaryOfEachKindAndOpensThem() throws Exception {
+        download(1, 2);                                   // Commentaries: Study Notes
+        download(1, 0);                                   // Family Bible Notes
+        openJohn3();
+        tap(35);                                          // split pane
+        assertEquals("[Family Bible Notes, Study Notes]", rowTexts(113).subList(0, 2).toString());
+        tapRow(113, 0);
+        page().dispatchSignal("rtfurl", "cn?0");          // its note on Jn 3:16
+        assertTrue(((view) page()).splitText.asString().contains("HYPERLINK a??4}"));
+        page().dispatchSignal("rtfurl", "a??4");          // its article Love
+        idle();
+        assertEquals("viewHtml", pageName());
+        assertTrue(app.theSrc.asString().startsWith("God is love"));
+        for (int i = 0; i < 3; i++)
+            back();                                       // the reader, the book grid, main
+        tap(52);                                          // library
+        assertEquals("[Family Bible Notes, Study Notes]", rowTexts(5).toString());
+        tapRow(5, 0);
+        assertEquals("articles2", pageName());
+        tapRow(5, 0);                                     // section Family Studies
+        tapRow(5, 0);                                     // The Creation
+        assertEquals("viewHtml", pageName());
+        assertTrue(app.theSrc.asString().startsWith("God made the heaven"));
+    }
+
+    @Test
+    public void downloadsTheKjvWithStrongsAndOpensADefinitionFromIt() throws Exception {
+        download(0, 0);                                   // Bibles: KJV+S
+        download(2, 1);                                   // Dictionaries: Greek Dictionary
+        openJohn3();
+        tap(35);
+        tapRow(113, rowTexts(113).indexOf("KJV+S"));
+        assertTrue(((view) page()).splitText.asString().contains("HYPERLINK d?grd=G25}"));
+        page().dispatchSignal("rtfurl", "d?grd=G25");
+        idle();
+        assertTrue(((view) page()).popupRtf.asString().startsWith("agapao: to love"));
+    }
+
+    /** Once the served WEB is rebuilt with a higher version, Updates offers it and its download replaces the old. */
+    @Test
+    public void updatesAnInstalledBibleToItsNewerVersion() throws Exception {
+        installWeb();
+        System.setProperty("databuilder.version", "2");
+        try {
+            com.telsabex.databuilder.DataBuilder.main(new String[] {"target/serverdata", "WEB"});
+            download(-1, 0);                              // Updates: WEB
+        } finally {
+            System.clearProperty("databuilder.version");
+            com.telsabex.databuilder.DataBuilder.main(new String[] {"target/serverdata", "WEB"});
+        }
+        assertEquals(1, app.getDownloadList().size());
+        assertEquals("2 WEB", app.getDownloadList().get(0).element(0) + " " + app.getDownloadList().get(0).element(1));
+        assertEquals(2, java.nio.file.Files.readAllBytes(new File(app.acropath, "WEBi.pdb").toPath())[35]);   // its header version
+    }
+
     @Test
     public void paidItemIsNotBoughtAndItsPurchaseDoesNotComplete() throws Exception {
         AcroGoogleStore.onCreate(act);                    // the store as XMainAct sets it up
         AcroGoogleStore.Store store = (AcroGoogleStore.Store) AcroGoogleStore.getStore();
-        store.products.put("study.sku", "study.sku {Study Notes} 1.99 {Notes on every chapter}");
+        store.products.put("scholar.sku", "scholar.sku {Scholar Notes} 1.99 {Notes on every chapter}");
         Xstore.setProvider(store);
         try {
             tap(4);
             yes();
             await("downloadCategories");
             tapRow(5, 1);                                 // Commentaries
-            tapRow(5, 0);                                 // Study Notes, paid
+            tapRow(5, 1);                                 // Scholar Notes, paid
             await("inapp");
-            assertEquals("Study Notes", text(2));
+            assertEquals("Scholar Notes", text(2));
             assertEquals(View.VISIBLE, page().searchField(8).getVisibility());   // Buy Now, not Download
             assertEquals(View.GONE, page().searchField(12).getVisibility());
             tap(9);                                       // Buy Now: the store answers an empty store-err
@@ -233,14 +308,14 @@ public class ServerJobsTest extends AppTest {
         AcroGoogleStore.Store store = new AcroGoogleStore.Store() {
             public String receipt(String sku) { return "r1"; }   // paid, here in the test alone
         };
-        store.products.put("study.sku", "study.sku {Study Notes} 1.99 {Notes on every chapter}");
+        store.products.put("scholar.sku", "scholar.sku {Scholar Notes} 1.99 {Notes on every chapter}");
         Xstore.setProvider(store);
         try {
             tap(4);
             yes();
             await("downloadCategories");
             tapRow(5, 1);                                 // Commentaries
-            tapRow(5, 0);                                 // Study Notes, previous purchase
+            tapRow(5, 1);                                 // Scholar Notes, previous purchase
             await("inapp");
             for (String error : new String[] {"Server error: E00000011 No valid purchase receipt", "Download incomplete (3)."}) {
                 tap(12);                                  // Download
