@@ -95,7 +95,7 @@ public final class batchDownload extends XPage {
             progress = "";
             bindInput(X.chain("clr", new XListString(1)));
         }
-        xBackground(0xff000000);
+        xBackground(0xffffffff);
         mgr = (new PageManager(this, 0));
 
         fld = new MessageField("Downloading " + manifest.asListMixed().element(0).asString(), 2, this, 1,0,0);

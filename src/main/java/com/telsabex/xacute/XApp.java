@@ -62,7 +62,7 @@ public abstract class XApp extends Application {
     protected void leave() {
     }
 
-    // from XActivity.onCreate: realize once, then show the entry, first or current page
+    // from XActivity.onCreate: realize once (again after exit), then show the entry, first or current page
     void rtAttach(XActivity a) {
         act = a;
         if (!realized) {
@@ -181,12 +181,13 @@ public abstract class XApp extends Application {
         return error;
     }
 
-    /** Saves (leave) and finishes the activity; the process stays. */
+    /** Saves (leave) and finishes the activity; the process stays, and a new launch realizes the app again. */
     public void exit() {
         rtLeave();
         leave();
         active = null;
         returnStack.clear();
+        realized = false;
         if (act != null)
             act.finish();
     }

@@ -117,24 +117,28 @@ public final class Xgui {
 		return v == null ? 0 : v.getScrollY();
 	}
 
-	public static void set_yscroll(XApp app, String name, int y) {
-		View v = field(name);
-		if (v != null) v.scrollTo(0, y);
+	public static void set_yscroll(XApp app, String name, final int y) {
+		final View v = field(name);
+		if (v != null) whenLaidOut(v, new Runnable() { public void run() { v.scrollTo(0, y); } });
 	}
 
 	public static void view(XApp app, String name, final String tag) {
 		final View v = field(name);
-		if (!(v instanceof RtfField)) return;
-		if (!v.isLaidOut()) {             // asked during load: go there once the text is laid out
-			v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-				public void onGlobalLayout() {
-					v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-					((RtfField) v).view(tag);
-				}
-			});
+		if (v instanceof RtfField) whenLaidOut(v, new Runnable() { public void run() { ((RtfField) v).view(tag); } });
+	}
+
+	// asked during load, before the text is laid out (a scroll would be clamped to 0): run once it is
+	private static void whenLaidOut(final View v, final Runnable r) {
+		if (v.isLaidOut()) {
+			r.run();
 			return;
 		}
-		((RtfField) v).view(tag);
+		v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			public void onGlobalLayout() {
+				v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				r.run();
+			}
+		});
 	}
 
 	public static XListString rtf_hit(XApp app, String name, int x, int y) {

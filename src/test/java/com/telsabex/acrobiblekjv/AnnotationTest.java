@@ -273,4 +273,21 @@ public class AnnotationTest extends AppTest {
         tap(4);
         assertTrue(((view) page()).notesFor("5").contains("HYPERLINK Jn 3:16"));
     }
+
+    @Test
+    public void aLaunchAfterExitOpensTheAnnotationsAgain() {
+        openJohn3();
+        select(2, 3);
+        tap(52);
+        tap(42);                                   // Exit; then a new launch in the same process
+        act = org.robolectric.Robolectric.buildActivity(com.telsabex.xacute.XActivity.class).setup().get();
+        idle();
+        assertEquals("John 3", text(2));
+        assertTrue(chapterText().contains("Jews:\\cb18  {\\b\\cf3 {\\xe 2}}"));
+        select(5, 5);
+        tap(52);
+        assertTrue(chapterText().contains("kingdom of God.}\\cb17  {\\b\\cf3 {\\xe 6}}"));
+        tap(32);
+        assertEquals("browseAnnotations", pageName());
+    }
 }

@@ -74,6 +74,17 @@ public class ReadingTest extends AppTest {
     }
 
     @Test
+    public void backToTheReaderAtItsPlace() {
+        tap(30);
+        tapRow(9, 7);        // Genesis 1
+        tapRow(10, 0);
+        ((com.telsabex.xacute.RtfField) page().searchField(8)).view("20");
+        tap(2);              // the chapter grid, and back
+        back();
+        assertEquals("20", ((com.telsabex.xacute.RtfField) page().searchField(8)).view_position());
+    }
+
+    @Test
     public void exit() {
         openJohn3();
         tap(42);

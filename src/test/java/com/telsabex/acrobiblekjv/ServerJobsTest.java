@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.telsabex.xacute.XListMixed;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 /** Jobs against the study server the build spawns (the app reaches it through -Dstudyserver). */
 public class ServerJobsTest extends AppTest {
@@ -43,6 +47,18 @@ public class ServerJobsTest extends AppTest {
         return dialogMessage();
     }
 
+    /** The colours of a rendering of the page, laid out now (idling would let the downloads end). */
+    long coloursShown() {
+        View c = act.findViewById(android.R.id.content);
+        c.measure(View.MeasureSpec.makeMeasureSpec(c.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(c.getHeight(), View.MeasureSpec.EXACTLY));
+        c.layout(c.getLeft(), c.getTop(), c.getRight(), c.getBottom());
+        Bitmap b = Bitmap.createBitmap(c.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);
+        c.draw(new Canvas(b));
+        int[] px = new int[c.getWidth() * c.getHeight()];
+        b.getPixels(px, 0, c.getWidth(), 0, 0, c.getWidth(), c.getHeight());
+        return IntStream.of(px).distinct().count();
+    }
+
     @Test
     public void getsAFreeBibleAndSeesItInstalled() throws Exception {
         tap(4);                                           // main: downloads, none yet
@@ -52,7 +68,10 @@ public class ServerJobsTest extends AppTest {
         tapRow(5, 0);                                     // WEB
         assertEquals("Download WEB (7KB)?", dialogMessage());
         yes();
-        yes();                                            // storage card prompt: Yes, the card
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // storage card: Yes
+        while (!pageName().equals("batchDownload"))
+            shadowOf(Looper.getMainLooper()).runOneTask();   // the progress page, the files still to come
+        assertTrue(coloursShown() > 1);                   // its text reads on its page
         assertTrue(awaitDialog().startsWith("Bible downloads are accessible"));
         yes();
         await("downloadSelect");
