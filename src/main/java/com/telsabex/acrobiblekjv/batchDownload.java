@@ -63,6 +63,8 @@ public final class batchDownload extends XPage {
         try {
             if (_proc<=0) {
                 _g.registerDownload(manifest, _g.batchDownloaded);
+                // An update may have moved the current Bible's files: it is opened again from where they are.
+                _g._ext.init_bible_database(_g.lastVer, XMixed.New(_g.searchPath));
                 _g.xcatalog.delistSelected();
                 usage = _g.xcatalog.skuUsage(_g.xcatalog.selectedItem.asListMixed().element(0).asString());
                 if (Xstring.length(usage)>0) Xdialog.std(_g, "Download Complete", usage, "o", "o");

@@ -671,10 +671,11 @@ final public class plans extends XPage {
 					this.app.saveConfig();
 				}
 				if (this.app.readingPlan.equals("")) {
-					// With no plan chosen, the first *-plan.txt in acropath is taken. The M'Cheyne
-					// plan is written first when none exists, so the glob finds one unless that
-					// write failed.
+					// With no plan chosen, the first *-plan.txt in acropath, then on the card, is
+					// taken. The M'Cheyne plan is written first when none exists, so the glob finds
+					// one unless that write failed.
 					this.filelist = X.glob(this.app.acropath+"*-plan.txt");
+					if (this.app.cardacropath.compareTo("") != 0) this.filelist.addList(X.glob(this.app.cardacropath+"*-plan.txt"));
 					if ((this.filelist.size() == 0)) {
 						this.writeMcheynePlan(this.app.acropath+"mcheyne-plan.txt");
 						this.filelist = X.glob(this.app.acropath+"*-plan.txt");

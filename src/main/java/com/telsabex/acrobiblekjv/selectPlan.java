@@ -109,6 +109,7 @@ public final class selectPlan extends XPage
     {
       // Symbols and attribute lists
       filelist = X.glob(g.acropath+"*-plan.txt");
+      if(g.cardacropath.compareTo("") != 0) filelist.addList(X.glob(g.cardacropath+"*-plan.txt"));
       trace("filelist");
       bindInput(X.chain("clr",new XListString(1)));
      }

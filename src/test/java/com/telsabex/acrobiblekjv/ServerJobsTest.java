@@ -49,6 +49,11 @@ public class ServerJobsTest extends AppTest {
 
     /** main downloads → catalog category → item, to the app's folder; back on main. */
     void download(int category, int item) throws InterruptedException {
+        download(category, item, false);
+    }
+
+    /** The same, with card true to the storage card. */
+    void download(int category, int item, boolean card) throws InterruptedException {
         tap(4);
         if (dialogMessage() != null) yes();               // none yet: check for available downloads
         else tap(8);                                      // Get Downloads
@@ -56,7 +61,7 @@ public class ServerJobsTest extends AppTest {
         tapRow(5, category < 0 ? rows(5).size() - 1 : category);   // -1: Updates
         tapRow(5, item);
         yes();
-        answer(android.content.DialogInterface.BUTTON_NEGATIVE);   // not to the storage card
+        answer(card ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE);
         awaitDialog();                                    // where to find it
         yes();
         await("downloadSelect");
@@ -338,21 +343,49 @@ public class ServerJobsTest extends AppTest {
         assertTrue(((view) page()).popupRtf.asString().startsWith("agapao: to love"));
     }
 
-    /** Once the served WEB is rebuilt with a higher version, Updates offers it and its download replaces the old. */
+    /**
+     * Once the served WEB is rebuilt with a higher version, Updates offers it and its download
+     * replaces the old, on the card and then back in the phone; the WEB being read reads on from there.
+     */
     @Test
-    public void updatesAnInstalledBibleToItsNewerVersion() throws Exception {
+    public void updatesTheBibleBeingReadToItsNewerVersionOnTheOtherStorage() throws Exception {
         installWeb();
-        System.setProperty("databuilder.version", "2");
+        tap(23);
+        tapRow(6, ((changeVersion) page()).translations.indexOf("WEB"));
+        tap(6);                                           // its rights, on first use
         try {
-            com.telsabex.databuilder.DataBuilder.main(new String[] {"target/serverdata", "WEB"});
-            download(-1, 0);                              // Updates: WEB
+            for (int v = 2; v <= 3; v++) {
+                System.setProperty("databuilder.version", "" + v);
+                com.telsabex.databuilder.DataBuilder.main(new String[] {"target/serverdata", "WEB"});
+                download(-1, 0, v == 2);                  // Updates: WEB, to the card, then to the phone
+                File to = new File(v == 2 ? app.cardacropath : app.acropath, "WEBi.pdb");
+                assertEquals(v, java.nio.file.Files.readAllBytes(to.toPath())[35]);   // its header version
+                assertEquals(v + " WEB", app.getDownloadList().get(0).element(0) + " " + app.getDownloadList().get(0).element(1));
+                openJohn3();
+                assertTrue(((view) page()).currentText.contains("he gave his one and only Son"));
+                host.pause().stop();                      // leaving the app and coming back
+                host.start().resume();
+                idle();
+                assertTrue(((view) page()).currentText.contains("he gave his one and only Son"));
+                back();
+                back();
+            }
         } finally {
             System.clearProperty("databuilder.version");
             com.telsabex.databuilder.DataBuilder.main(new String[] {"target/serverdata", "WEB"});
         }
         assertEquals(1, app.getDownloadList().size());
-        assertEquals("2 WEB", app.getDownloadList().get(0).element(0) + " " + app.getDownloadList().get(0).element(1));
-        assertEquals(2, java.nio.file.Files.readAllBytes(new File(app.acropath, "WEBi.pdb").toPath())[35]);   // its header version
+    }
+
+    /** A plan downloaded to the storage card is read by Daily Reading and offered by Change Plan. */
+    @Test
+    public void readsAPlanDownloadedToTheStorageCard() throws Exception {
+        download(4, 0, true);                             // Reading Plans: Creation and Gospel
+        assertTrue(new File(app.cardacropath, "Gospel-plan.txt").exists());
+        tap(33);                                          // Daily Reading
+        assertEquals("Ge 1, Mt 5", text(14));
+        tap(2);                                           // Change Plan
+        assertEquals("[Gospel-plan.txt]", rowTexts(6).toString());
     }
 
     @Test
