@@ -4075,10 +4075,10 @@ public final class acrobiblekjv extends XApp {
                                                  new XListMixed(22))))))))))))))))))))))));
 
         // Church lists a single subtopic.
-        topic.set    ("Church",                 X.chain(XMixed.New("General"),
+        topic.set    ("Church",                 X.chain(XMixed.New("Ministry"),
                                                  new XListMixed(1)));
 
-        subtopic.set("General",                 X.chain(XMixed.New("{Instructions to elders} {1Pe 5 1 4}"),
+        subtopic.set("Ministry",                X.chain(XMixed.New("{Instructions to elders} {1Pe 5 1 4}"),
                                                  X.chain(XMixed.New("{Rules for elders} {Tit 1 5 9}"),
                                                  X.chain(XMixed.New("{The uses of scripture in ministry} {2Ti 3 16 17}"),
                                                  X.chain(XMixed.New("{Command to honor elders} {1Ti 5 17 20}"),
