@@ -82,7 +82,7 @@ app.trace("displayed");
       } else {
 
     app.viewNo= XMixed.New(entry.asListMixed().element(1).asInt());
-    app.theTitle= entry.asListMixed().element(1).asString();
+    app.theTitle= entry.asListMixed().element(2).asString();
     app.theSrc= extension.get_wiki(app.viewNo,XMixed.New(1));
     // Cleared so that viewHtml starts with an empty stack.
     app.htmlStack=new XListMixed(0);
