@@ -134,6 +134,8 @@ if (k != null)
 switch(output) {
 case 5:
 	bible.version_list = extension.bible_list(XMixed.New(bible.searchPath)).asListMixed();
+	translations = new XListString(bible.version_list);
+	trace("translations");
 	return true;
 case 6:
 	context4(input);
