@@ -332,7 +332,7 @@ public final class downloads extends XPage
 
       } else {
         if (st <= 2) Xurl.close(hd);
-        try {
+        if (st <= 2) try {
           // The server reply is read from temppath + "available.txt". The error slot is cleared on
           // success, so the check below sees only this open.
           fd = X.open(app.temppath + "available.txt", "r");
