@@ -206,7 +206,7 @@ final public class editAnnotation extends XPage {
   public void leave(View f, int no) {
     switch(no) {
       case 6:
-        // notes follows the editor only when the field loses focus.
+        // notes follows the editor when the field loses focus.
         notes = XMixed.New(((EditText) f).getText().toString());
         break;
     }
@@ -223,8 +223,10 @@ final public class editAnnotation extends XPage {
     app.osSignalValue = app.remapKey(app.osSignalValue).asString();
     if ((app.osSignalValue.compareTo("clr") == 0))
       app.page_return();
-    else if ((app.osSignalName.compareTo("stop") == 0))
+    else if ((app.osSignalName.compareTo("stop") == 0)) {
+      notes = XMixed.New(((EditText) searchField(6)).getText().toString());
       submit();
+    }
   }
 
   @Override
