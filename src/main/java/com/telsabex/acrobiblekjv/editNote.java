@@ -324,8 +324,10 @@ public final  class editNote extends XPage {
             
         } else if (app.osSignalName.compareTo("stop") == 0) {
             
+            body = XMixed.New(((EditText)searchField(8)).getText().toString());
             if (! body.equals(org)) {
-                saveNote(X.chain(body, X.chain(XMixed.New(tags), X.chain(title, new XListMixed(3)))));
+                app.currentNote = saveNote(X.chain(body, X.chain(XMixed.New(tags), X.chain(title, new XListMixed(3)))));
+                isNew = 0;
             }
             
         }
