@@ -133,8 +133,11 @@ public final class editPlan extends XPage
 				if (days >= 1) {
 					mon=yr;
 				} else {
-					days = days + 12;
-					mon=XMixed.New( Integer.parseInt(yr.asString()) -1);
+					mon=yr;
+					while (days < 1) {
+						days = days + 12;
+						mon=XMixed.New( Integer.parseInt(mon.asString()) -1);
+					}
 				}
 				yr=XMixed.New(X.clock_format(X.clock_seconds(),"-format","%d"));
 				// month/day/year of the same day the given number of months ago
