@@ -392,7 +392,7 @@ final public class plans extends XPage {
 			X.puts(f, "2Ch 2,1Jn 2,Na 1,Lk 17");
 			X.puts(f, "2Ch 3,2Ch 4,1Jn 3,Na 2,Lk 18");
 			X.puts(f, "2Ch 5,2Ch 6:1-11,1Jn 4,Na 3,Lk 19");
-			X.puts(f, "2Ch 6:12-81,1Jn 5,Hab 1,Lk 20");
+			X.puts(f, "2Ch 6:12-42,1Jn 5,Hab 1,Lk 20");
 			X.puts(f, "2Ch 7,2Jn 1,Hab 2,Lk 21");
 			X.puts(f, "2Ch 8,3Jn 1,Hab 3,Lk 22");
 			X.puts(f, "2Ch 9,Jude 1,Zep 1,Lk 23");
@@ -497,7 +497,7 @@ final public class plans extends XPage {
 		this.app.saveConfig();
 		// numReadings comes from the count line of the plan file; reaching it means the plan is
 		// finished.
-		if (progress.equals(numReadings)) {
+		if (progress.asInt() >= numReadings.asInt()) {
 			Xdialog.std(this.app, "Congratulations", "You have completed your reading plan.", "o", "o");
 		} else {
 			if ( (this.app.readingsList.size()==0)) {
