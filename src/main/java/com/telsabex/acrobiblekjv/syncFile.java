@@ -134,6 +134,7 @@ public final class syncFile extends XPage {
             // The new handle replaces hd, and its signals come back into this method.
             if (_proc<=1 && _g.httpRetry(XMixed.New(_g.osSignalValue), gcc) != 0) {
                 _ran = 1;
+                response = "";
                 hd = Xurl.open(_g.theURL,"-headers",headers.asString(),"-post",_g.temppath+"sync.bin","-binary","true");
             } else {
                 _ran = 1;
