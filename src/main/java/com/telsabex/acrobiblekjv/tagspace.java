@@ -371,6 +371,9 @@ app.osSignalValue=_v;
 // Signals other than tagspace-top go to the else branch, as do first-pass top replies. A resumed
 // continuation (state > 0) always goes to error handling.
 if (!(_state<=0&&app.osSignalName.compareTo("tagspace-top")!=0)) {
+if (_state<=0) {
+active=0;
+}
 // Top-tag replies are dropped while searching, so they do not overwrite search results.
 if (_state>0||search_visible==0) {
 if (_state<=0) {
