@@ -2525,7 +2525,7 @@ public final class view extends XPage implements PopupMenu.OnMenuItemClickListen
 		{
 			app.activeAid=new XListMixed(0);
 		}
-		releaseInput(X.chain("next-page",X.chain("prev-page",X.chain("aa",X.chain("clr",X.chain("right",X.chain("left",new XListString(6))))))));
+		releaseInput(X.chain("next-page",X.chain("prev-page",X.chain("aa",X.chain("clr",X.chain("right",X.chain("left",X.chain("alnum",new XListString(7)))))))));
 	}
 	@Override
 	public void click()
