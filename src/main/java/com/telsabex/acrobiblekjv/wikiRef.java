@@ -85,6 +85,7 @@ public final class wikiRef extends XPage {
       words = newkey.asListString();
       // An empty editor shows the full book list again.
       if (words.size() == 0) {
+         bookState = "";
          choices = (new XListMixed(_g.displayName));
          _g.trace("choices");
       }
