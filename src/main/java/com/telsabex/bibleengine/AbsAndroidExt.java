@@ -376,8 +376,10 @@ public abstract class AbsAndroidExt extends BibleEngine {
         cleanup_dict();
         PalmFile f = PalmFile.open(base.asString() + "i.pdb");
         WikiEngine w = new WikiEngine(base.asString() + "d.pdb");
-        if (f == null || !w.init())
+        if (f == null || !w.init()) {
+            if (f != null) f.close();
             return XMixed.New(0);
+        }
         keys = text(f.loadRecord(0, null)).split("\n");
         f.close();
         dict = w;
