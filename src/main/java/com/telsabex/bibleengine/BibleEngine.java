@@ -274,12 +274,12 @@ public class BibleEngine {
         for (int i = 0; i < word_len; i++)
         {
             char chr1 = word1[i];
+            if (chr1 > 'z')
+                chr1 = strip_accent(chr1);
             if (Character.isLowerCase(chr1))
             {
                 chr1 = Character.toUpperCase(chr1);
             }
-            if (chr1 > 'z')
-                chr1 = strip_accent(chr1);
 
             char chr2 = word2[i];
             if (chr1 < chr2)
@@ -312,10 +312,10 @@ public class BibleEngine {
             int search_word_len = newstr.length();
             for (i = 0; i < search_word_len; i++)
             {
-                if (Character.isLowerCase(search_word[i]))
-                    search_word[i] = Character.toUpperCase(search_word[i]);
                 if (search_word[i] > 'z')
                     search_word[i] = strip_accent(search_word[i]);
+                if (Character.isLowerCase(search_word[i]))
+                    search_word[i] = Character.toUpperCase(search_word[i]);
             }
 
             char first_chr = search_word[0];
@@ -1139,7 +1139,7 @@ public class BibleEngine {
                 if ((pos + 1 < last_pos) && src[pos + 1] != 0)
                     i = X.unsigned(src[pos + 1]);
             }
-            BibleUtil.inline_notes(chapno, i, buf);
+            BibleUtil.inline_notes(chapno, verse, buf);
         }
     } catch (Exception e){
             Log.d("exception", String.valueOf(pos));
