@@ -140,6 +140,10 @@ public final class PalmFile {
 				is.reset();
 				return new PalmFile(is, norecs, fileTable);
 			} catch (IOException ex) {
+				try {
+					is.close();
+				} catch (IOException ex2) {
+				}
 			}
 		}
 		return null;
