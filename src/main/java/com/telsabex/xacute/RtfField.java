@@ -99,7 +99,7 @@ public final class RtfField extends ScrollFlickView {
 
         if (selecting) {
             rtfView.Content().touchSelect(true, x, y, true);
-            invalidate();
+            rtfView.invalidate();
         }
 
         disableScroll = selecting;
@@ -152,7 +152,7 @@ public final class RtfField extends ScrollFlickView {
                 if (selecting) {
                     // Touch y is shifted by the scroll to give content coordinates.
                     if (rtfView.Content().touchSelect(true, (int) xDown, (int) yDown + getScrollY(), true))
-                        invalidate();
+                        rtfView.invalidate();
                 } else if ((flags & HOLD_EVENTS) != 0) {    // start long press detection
                     longPressCheck = new LongPressCallback();
                     postDelayed(longPressCheck, LONGPRESS_TIMEOUT);
@@ -230,7 +230,7 @@ public final class RtfField extends ScrollFlickView {
 
                     // content coordinates include the vertical scroll
                     if (rtfView.Content().touchSelect(false, (int)event.getX(), (int)event.getY()+getScrollY(), true)) {
-                        invalidate();
+                        rtfView.invalidate();
                     }
 
                     // While the finger is within two line heights of the top or bottom edge, the
