@@ -88,6 +88,8 @@ public final class RtfView extends View {
     	
     	if (whiteOnBlack)
         	setBackgroundColor(0xff000000);
+    	else
+        	setBackgroundColor(0x00000000);
     }
 
     public boolean getWhiteOnBlack() {
