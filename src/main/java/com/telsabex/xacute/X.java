@@ -266,6 +266,11 @@ public final class X {
 				continue;
 			}
 			int j = i + 1;
+			if (j < f.length() && f.charAt(j) == '%') {
+				b.append('%');
+				i = j;
+				continue;
+			}
 			while (j < f.length() && "-+ #0123456789.".indexOf(f.charAt(j)) >= 0) j++;
 			if (j == f.length()) throw new XTclException("format string ended in middle of field specifier");
 			String spec = f.substring(i, j);
