@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
@@ -322,7 +323,7 @@ public abstract class XApp extends Application {
 
     /** R.drawable id of a file name such as "Jordan.jpg", 0 if none. */
     public int bitmapResource(String file) {
-        String stem = file.toLowerCase();
+        String stem = file.toLowerCase(Locale.ROOT);
         int dot = stem.lastIndexOf('.');
         if (dot > 0)
             stem = stem.substring(0, dot);
