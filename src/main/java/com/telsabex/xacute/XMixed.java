@@ -102,7 +102,8 @@ public class XMixed {
 
 	@Override
 	public int hashCode() {
-		return asString().trim().hashCode();
+		Integer i = X.toInt(asString());
+		return i != null ? i.hashCode() : asString().trim().hashCode();
 	}
 
 	@Override
