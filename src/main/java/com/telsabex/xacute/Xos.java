@@ -131,11 +131,17 @@ public final class Xos {
 			for (int k = 0; k < list.size(); k++) {
 				String name = list.element(k);
 				InputStream in = XApp.self.getAssets().open(name);
-				FileOutputStream out = new FileOutputStream(new File(destDir, new File(name).getName()));
-				for (int n; (n = in.read(buf)) > 0;)
-					out.write(buf, 0, n);
-				out.close();
-				in.close();
+				try {
+					FileOutputStream out = new FileOutputStream(new File(destDir, new File(name).getName()));
+					try {
+						for (int n; (n = in.read(buf)) > 0;)
+							out.write(buf, 0, n);
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
 			}
 			prefs().edit().putInt("bundle", version).commit();
 		} catch (IOException e) {
