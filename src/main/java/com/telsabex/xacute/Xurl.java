@@ -150,7 +150,9 @@ public final class Xurl {
 					_theOs= null;
 				}
 			}
-			_theApp.closeStatus();
+			if (_bgTag == null) {
+				_theApp.closeStatus();
+			}
 		}
 		
 		public void start() {
@@ -215,17 +217,23 @@ public final class Xurl {
 					}
 					try {
 						DataOutputStream wr = new DataOutputStream(httpConn.getOutputStream());
-						if (_postdata == null) {
-							FileInputStream is = X.getInputStream(_postname);
-							while (-1 != (dataLen = is.read(data))) {
-								wr.write(data, 0, dataLen);
+						try {
+							if (_postdata == null) {
+								FileInputStream is = X.getInputStream(_postname);
+								try {
+									while (-1 != (dataLen = is.read(data))) {
+										wr.write(data, 0, dataLen);
+									}
+								} finally {
+									is.close();
+								}
+							} else {
+								wr.write(_postdata);
 							}
-							is.close();
-						} else {
-							wr.write(_postdata);
+							wr.flush();
+						} finally {
+							wr.close();
 						}
-						wr.flush();
-						wr.close();
 					} catch (IOException e) {
 						delayMessage(e.toString());
 						httpConn.disconnect();
@@ -328,6 +336,7 @@ public final class Xurl {
 					}
 				} catch (IOException e) {
 					delayMessage(e.toString());
+					httpConn.disconnect();
 					cleanup(true);
 					notifyClient("http-err", "-51");
 					return;
@@ -340,7 +349,7 @@ public final class Xurl {
 			if (binaryMode) {
 				StringBuffer buf = new StringBuffer(dataLen);
 				for (int i = 0; i < dataLen; ++i) {
-					buf.append((char) data[i]);
+					buf.append((char) (data[i] & 0xff));
 				}
 				return buf.toString();
 			}
@@ -364,10 +373,10 @@ public final class Xurl {
 		public boolean isEmpty() {
 			return((prefix == null) && (content == null));
 		}
-		public int getReadableLength() {
+		public synchronized int getReadableLength() {
 			return(stringLen);
 		}
-		public boolean push(byte [] data, int dataLen) {
+		public synchronized boolean push(byte [] data, int dataLen) {
 			if (prefix != null) { // ok, we are concat. prefix w/ data
 				content = new byte[prefix.length + dataLen];
 				System.arraycopy(prefix, 0, content, 0, prefix.length);
@@ -385,7 +394,7 @@ public final class Xurl {
 			countWellformed();
 			return (stringLen > 0);
 		}
-		public String pull() {
+		public synchronized String pull() {
 			String s;
 			if (wellformedLen > 0) {
 				s = new String(content, 0, wellformedLen);
@@ -436,6 +445,14 @@ public final class Xurl {
 					if (i == max)
 						return;
 					++i;
+					++stringLen;
+					wellformedLen = i;
+					continue;
+				} else if ((b1 >= 240) && (b1 <= 244) && (b2 >= 128) && (b2 <= 191)) {
+					// four byte case
+					if (i + 2 > max)
+						return;
+					i += 2;
 					++stringLen;
 					wellformedLen = i;
 					continue;
