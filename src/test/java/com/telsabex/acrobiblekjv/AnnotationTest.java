@@ -192,6 +192,12 @@ public class AnnotationTest extends AppTest {
         assertEquals("view", pageName());
         assertTrue(((view) page()).notesFor("5").contains("Born again"));
         tap(4);
+        tap(11);
+        type(6, "Born from above");
+        host.pause().stop();                       // the stop saves the note as it stands
+        host.start().resume();
+        assertTrue(((view) page()).notesFor("5").contains("Born from above"));
+        tap(4);
         tap(2);                                    // menu Edit Tags
         assertEquals("editAnnotationTags", pageName());
         ((Spinner) page().searchField(6)).setSelection(3);   // blue
@@ -277,6 +283,10 @@ public class AnnotationTest extends AppTest {
         type(3, "See");
         tap(1);                                    // menu Insert Reference
         assertEquals("wikiRef", pageName());
+        type(2, "j");
+        type(2, "");
+        type(2, "j");                              // the same letter again, after clearing it
+        assertTrue(((wikiRef) page()).choices.size() < app.displayName.size());
         type(2, "jo");
         tapText("John");                           // the suggestion
         type(2, text(2) + "3:16");

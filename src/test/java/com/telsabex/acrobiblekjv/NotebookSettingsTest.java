@@ -77,6 +77,21 @@ public class NotebookSettingsTest extends AppTest {
     }
 
     @Test
+    public void aNewNoteLeftOpenAcrossAStopIsSavedOnce() {
+        tap(48);
+        press(15);
+        type(21, "Psalms study");
+        press(24);
+        type(8, "The Lord is my shepherd");
+        host.pause().stop();                                   // the stop saves the note as typed
+        assertEquals("The Lord is my shepherd", Xpdb.unpack(Xpdb.open(app.acropath + "Notes-nb.db", "r"), 5, "vvv").element(2).asString());
+        host.start().resume();
+        back();
+        assertEquals("browseNotebook", pageName());
+        assertEquals(6, Xpdb.count(Xpdb.open(app.acropath + "Notes-nb.db", "r")));   // the one note, not a copy
+    }
+
+    @Test
     public void noteReadsBackAfterARestart() throws Exception {
         newNote("Shepherd", "See [[Ps 23:1]] daily");
         restart();

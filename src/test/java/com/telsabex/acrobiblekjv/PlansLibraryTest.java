@@ -18,7 +18,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 
 import org.junit.Test;
 
@@ -104,6 +107,33 @@ public class PlansLibraryTest extends AppTest {
         yes();
         assertEquals("Ge 1, Mt 5", text(14));
         assertEquals("0 0", app.readingPrefs.element(0) + " " + app.readingPrefs.element(1));
+    }
+
+    @Test
+    public void j42SkippingPastTheLastReadingStillCompletesThePlan() throws Exception {
+        install("Gospel-plan.txt");
+        tap(33);
+        tap(30);
+        type(10, "4");                            // all four readings done
+        tap(24);
+        tap(21);
+        yes();                                    // and one skipped beyond them
+        tap(19);
+        assertEquals("You have completed your reading plan.", dialogMessage());
+    }
+
+    @Test
+    public void j42AMonthlyGoalOfYearsStartsThePlanThatManyMonthsBack() throws Exception {
+        install("Gospel-plan.txt");
+        tap(33);
+        tap(30);
+        type(10, "1");
+        type(16, "30");
+        ((android.widget.Spinner) page().searchField(22)).setSelection(2);   // Monthly
+        idle();
+        tap(24);
+        LocalDate start = Instant.ofEpochSecond(app.readingPrefs.element(0).asInt()).atZone(ZoneId.systemDefault()).toLocalDate();
+        assertTrue(start.toString(), Math.abs(ChronoUnit.DAYS.between(LocalDate.now().minusMonths(30), start)) <= 3);
     }
 
     @Test

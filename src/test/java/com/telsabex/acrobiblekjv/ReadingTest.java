@@ -121,6 +121,15 @@ public class ReadingTest extends AppTest {
     }
 
     @Test
+    public void refreshListsABibleAddedWhileTheListIsShown() throws Exception {
+        tap(23);
+        for (String f : new String[] {"WEBi.pdb", "WEBnt.pdb", "WEBot.pdb"})
+            java.nio.file.Files.copy(new java.io.File("target/serverdata", f).toPath(), new java.io.File(app.acropath, f).toPath());
+        tap(5);
+        assertTrue(rowTexts(6).toString(), rowTexts(6).contains("WEB"));
+    }
+
+    @Test
     public void parallelTranslation() throws Exception {
         com.telsabex.databuilder.DataBuilder.main(new String[] { app.acropath, "KJV+S" });    // the KJV with Strong's numbers
         installWeb();                                 // its record refreshes the list of Bibles

@@ -327,6 +327,7 @@ public class ServerJobsTest extends AppTest {
         tapRow(5, 0);                                     // section Family Studies
         tapRow(5, 0);                                     // The Creation
         assertEquals("viewHtml", pageName());
+        assertEquals("The Creation", app.theTitle);
         assertTrue(app.theSrc.asString().startsWith("God made the heaven"));
     }
 
