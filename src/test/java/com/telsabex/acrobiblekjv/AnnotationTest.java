@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J23-J33: highlights, tags, notes and lists on John 3 of the shipped KJV, and their browser. */
+/** Highlights, tags, notes and lists on John 3 of the shipped KJV, and their browser. */
 public class AnnotationTest extends AppTest {
     /** Taps the field that shows this text on the current page. */
     private void tapText(String t) {
@@ -78,7 +78,7 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void j23HighlightShowsInTheChapterText() {
+    public void highlightShowsInTheChapterText() {
         openJohn3();
         select(2, 3);
         tap(52);                                   // Highlight, in the last colour (gold, 18)
@@ -89,7 +89,7 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void j24TagVersesWithANewTagThatIsReadBackAfterAStop() {
+    public void tagVersesWithANewTagThatIsReadBackAfterAStop() {
         openJohn3();
         select(5, 5);
         tap(56);
@@ -124,7 +124,7 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void j25MarginNoteGetsItsMarker() {
+    public void marginNoteGetsItsMarker() {
         openJohn3();
         addNote(5, "Born of water");
         assertEquals("view", pageName());
@@ -141,7 +141,7 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void j26SaveVersesToANamedListAfterForgettingTheName() {
+    public void saveVersesToANamedListAfterForgettingTheName() {
         openJohn3();
         select(2, 3);
         tap(54);
@@ -164,7 +164,7 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void j27ChapterNotesListMarkerPopupAndNote() {
+    public void chapterNotesListMarkerPopupAndNote() {
         openJohn3();
         tap(4);
         assertEquals("You have no notes on this chapter.", dialogMessage());
@@ -181,7 +181,7 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void j28EditTheNoteTextAndItsTags() {
+    public void editTheNoteTextAndItsTags() {
         openJohn3();
         addNote(5, "Born of water");
         tap(4);
@@ -208,7 +208,7 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void j29DeleteTheNoteAfterConfirming() {
+    public void deleteTheNoteAfterConfirming() {
         openJohn3();
         addNote(5, "Born of water");
         tap(4);
@@ -220,7 +220,7 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void j30BrowseAListDownToAVerseAndOpenIt() {
+    public void browseAListDownToAVerseAndOpenIt() {
         openJohn3();
         saveToList(2, 3, "Sermons/Born again");
         tap(32);
@@ -236,7 +236,7 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void j31ReadAListAsOneText() {
+    public void readAListAsOneText() {
         openJohn3();
         saveToList(2, 2, "Sermons");
         saveToList(5, 5, "Sermons");
@@ -249,7 +249,7 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void j32RenameAList() {
+    public void renameAList() {
         openJohn3();
         saveToList(2, 2, "Sermons");
         tap(32);
@@ -275,7 +275,7 @@ public class AnnotationTest extends AppTest {
     }
 
     @Test
-    public void j33InsertAReferenceIntoANote() {
+    public void insertAReferenceIntoANote() {
         openJohn3();
         select(5, 5);
         tap(56);

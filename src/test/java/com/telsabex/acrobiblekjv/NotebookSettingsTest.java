@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The notebook (J34-J40, J16), the settings and font pages (J62, J63), About (J65), tablet home (J68). */
+/** The notebook, the settings and font pages, About, and the tablet home page. */
 public class NotebookSettingsTest extends AppTest {
     void menu(int id) {
         act.onOptionsItemSelected(new RoboMenuItem(id));

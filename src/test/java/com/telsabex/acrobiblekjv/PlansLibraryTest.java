@@ -69,7 +69,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j41ReadsTodaysPlanReadingThenMarksTheDayDone() throws Exception {
+    public void readsTodaysPlanReadingThenMarksTheDayDone() throws Exception {
         install("Gospel-plan.txt");
         tap(33);
         assertEquals("plans", pageName());
@@ -88,7 +88,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j42SkipsGoesBackEditsAndResetsProgress() throws Exception {
+    public void skipsGoesBackEditsAndResetsProgress() throws Exception {
         install("Gospel-plan.txt");
         tap(33);
         tap(21);
@@ -110,7 +110,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j42SkippingPastTheLastReadingStillCompletesThePlan() throws Exception {
+    public void skippingPastTheLastReadingStillCompletesThePlan() throws Exception {
         install("Gospel-plan.txt");
         tap(33);
         tap(30);
@@ -123,7 +123,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j42AMonthlyGoalOfYearsStartsThePlanThatManyMonthsBack() throws Exception {
+    public void aMonthlyGoalOfYearsStartsThePlanThatManyMonthsBack() throws Exception {
         install("Gospel-plan.txt");
         tap(33);
         tap(30);
@@ -137,7 +137,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j43ChoosesAnotherPlanAfterConfirmingTheLossOfProgress() throws Exception {
+    public void choosesAnotherPlanAfterConfirmingTheLossOfProgress() throws Exception {
         tap(33);                                  // no plan: the M'Cheyne plan is written and taken
         assertEquals("Ge 1, Mt 1, Ezr 1, Ac 1", text(14));
         tap(21);
@@ -153,7 +153,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j44ReadsTodaysDevotional() throws Exception {
+    public void readsTodaysDevotional() throws Exception {
         install("Daily.aid", "Daily.pdb");
         tap(33);
         assertEquals("[Daily Readings]", rowTexts(33).toString());
@@ -166,7 +166,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j45j46BrowsesTheLibraryAndReadsAnArticle() throws Exception {
+    public void browsesTheLibraryAndReadsAnArticle() throws Exception {
         install(STUDY);
         install(GRD);
         tap(52);
@@ -184,7 +184,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j47LooksUpAWordInTheDictionary() throws Exception {
+    public void looksUpAWordInTheDictionary() throws Exception {
         install(GRD);
         tap(52);
         tapRow(5, 0);
@@ -203,7 +203,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j4ShowsTheChaptersCommentaryInTheSplitPane() throws Exception {
+    public void showsTheChaptersCommentaryInTheSplitPane() throws Exception {
         install(STUDY);
         readPlanDay(0);                           // Ge 1
         tap(35);
@@ -219,7 +219,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j6ShowsAStrongsDefinitionAndNothingForAKeyTheDictionaryLacks() throws Exception {
+    public void showsAStrongsDefinitionAndNothingForAKeyTheDictionaryLacks() throws Exception {
         install(GRD);
         com.telsabex.databuilder.DataBuilder.main(new String[] { app.acropath, "KJV+S" });    // the KJV with Strong's numbers
         readPlanDay(2);                           // Jn 1
@@ -232,7 +232,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j7LongPressOnAVerseListsItsTopicsAndOpensOne() throws Exception {
+    public void longPressOnAVerseListsItsTopicsAndOpensOne() throws Exception {
         install(GRD);
         install("Topics.aid", "Topics.bix", "Topicsi.pdb", "Topicsd.pdb");
         readPlanDay(0);                           // Ge 1, topic Creation
@@ -249,7 +249,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j48BrowsesBuiltInTopicsFromTheOrphanCategoriesPage() {
+    public void browsesBuiltInTopicsFromTheOrphanCategoriesPage() {
         app.page_navigate("categories");          // nothing opens categories: entered directly
         idle();
         assertEquals("[Relationships, Personal Walk, Salvation, Church]", rowTexts(5).toString());
@@ -259,7 +259,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j49CommentaryPagesEndAtAnEmptyList() throws Exception {
+    public void commentaryPagesEndAtAnEmptyList() throws Exception {
         install(STUDY);
         app.page_navigate("selectCommentary");    // an orphan: app.commentaries is never filled
         idle();
