@@ -91,8 +91,8 @@ if(loaded) {
   * Restores cat to the category of the tapped row, since the shared field otherwise holds whatever
   * the last built row set.
   */
- private void context4(View input) {
-int at = findContextIndex(4, input);
+ private void context4(View caller) {
+int at = findContextIndex(4, caller);
 XListString cats = bible.cats;
 Xgui.setContext(at);
 cat = cats.element(at);
@@ -110,19 +110,19 @@ if (s == "::cats"){
 }
 
 @Override
-public void reload(View input, int output) {
+public void reload(View caller, int id) {
 if(!loaded)
 	return;
 }
 
 @Override
-protected boolean click(View input, int output, XContinuation k) throws XContinuation {
+protected boolean click(View caller, int id, XContinuation k) throws XContinuation {
 // consume this frame's resume context
 if (k != null)
 	k.popContext();
-switch(output) {
+switch(id) {
 case 5:
-	context4(input);
+	context4(caller);
 	// context4 must run first, or theCategory would get the last category built instead of the
 	// tapped one.
 	bible.theCategory = cat;
@@ -134,15 +134,15 @@ return false;
 }
 
 @Override
-protected boolean doubleclick(View input, int output, XContinuation k) throws XContinuation {return false;}
+protected boolean doubleclick(View caller, int id, XContinuation k) throws XContinuation {return false;}
 
 @Override
-protected boolean longpress(View input, int output, XContinuation k) throws XContinuation {
+protected boolean longpress(View caller, int id, XContinuation k) throws XContinuation {
 return false;
 }
 
 @Override
-public void leave(View input, int output) {
+public void leave(View caller, int id) {
 }
 
 @Override

@@ -102,8 +102,8 @@ if(loaded) {
 } 
 } // end foreach4
 
- private void context4(View input) {
-int at = findContextIndex(4, input);
+ private void context4(View caller) {
+int at = findContextIndex(4, caller);
 XListString translations = this.translations;
 Xgui.setContext(at);
 ver = translations.element(at);
@@ -121,24 +121,24 @@ if (s == "translations"){
 }
 
 @Override
-public void reload(View input, int output) {
+public void reload(View caller, int id) {
 if(!loaded)
 	return;
 }
 
 @Override
-protected boolean click(View input, int output, XContinuation k) throws XContinuation {
+protected boolean click(View caller, int id, XContinuation k) throws XContinuation {
 // consume this frame's resume context
 if (k != null)
 	k.popContext();
-switch(output) {
+switch(id) {
 case 5:
 	bible.version_list = extension.bible_list(XMixed.New(bible.searchPath)).asListMixed();
 	translations = new XListString(bible.version_list);
 	trace("translations");
 	return true;
 case 6:
-	context4(input);
+	context4(caller);
 	// The choice is stored and saved before the database is opened, so it persists even when
 	// init_bible_database returns false; haveOT only changes on success.
 	bible.lastVer = XMixed.New(ver);
@@ -158,15 +158,15 @@ return false;
 }
 
 @Override
-protected boolean doubleclick(View input, int output, XContinuation k) throws XContinuation {return false;}
+protected boolean doubleclick(View caller, int id, XContinuation k) throws XContinuation {return false;}
 
 @Override
-protected boolean longpress(View input, int output, XContinuation k) throws XContinuation {
+protected boolean longpress(View caller, int id, XContinuation k) throws XContinuation {
 return false;
 }
 
 @Override
-public void leave(View input, int output) {
+public void leave(View caller, int id) {
 }
 
 @Override

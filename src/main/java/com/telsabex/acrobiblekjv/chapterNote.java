@@ -172,30 +172,30 @@ if(!loaded)
 }
 
 @Override
-public void reload(View input, int output) {
+public void reload(View caller, int id) {
 if(!loaded)
 	return;
 // Refreshes fields by their id: 7 is the note text, while 13 and 14 are the preview layer's label
 // and text, which follow bible.preview.
-switch(output) {
+switch(id) {
 case 7:
-((RtfField)input).setText(formated);
+((RtfField)caller).setText(formated);
 	break;
 case 14:
-	((RtfField)input).setText(bible.preview.text.asString());
+	((RtfField)caller).setText(bible.preview.text.asString());
 	break;
 case 13:
-	((MessageField)input).setText(bible.preview.lbl);
+	((MessageField)caller).setText(bible.preview.lbl);
 	break;
 }
 }
 
 @Override
-protected boolean click(View input, int output, XContinuation c) throws XContinuation {
+protected boolean click(View caller, int id, XContinuation c) throws XContinuation {
 // consume this frame's resume context
 if (c != null)
 	c.popContext();
-switch(output) {
+switch(id) {
 case 1:
 	doedit();
 	return true;
@@ -227,17 +227,17 @@ return false;
 }
 
 @Override
-protected boolean doubleclick(View input, int output, XContinuation c) throws XContinuation {
+protected boolean doubleclick(View caller, int id, XContinuation c) throws XContinuation {
 return false;
 }
 
 @Override
-protected boolean longpress(View input, int output, XContinuation c) throws XContinuation {
+protected boolean longpress(View caller, int id, XContinuation c) throws XContinuation {
 return false;
 }
 
 @Override
-public void leave(View input, int output) {
+public void leave(View caller, int id) {
 }
 
 @Override

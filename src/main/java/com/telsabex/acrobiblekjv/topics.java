@@ -111,8 +111,8 @@ if(loaded) {
 }
 } // end foreach4
 
- private void context4(View input) {
-int at = findContextIndex(4, input);
+ private void context4(View caller) {
+int at = findContextIndex(4, caller);
 Xgui.setContext(at);
 item = pagelist.element(at);
  }
@@ -128,18 +128,18 @@ if (s == "pagelist")
 }
 
 @Override
-public void reload(View input, int output) {
+public void reload(View caller, int id) {
 if(!loaded)
 	return;
 }
 
 @Override
-protected boolean click(View input, int output, XContinuation k) throws XContinuation {
+protected boolean click(View caller, int id, XContinuation k) throws XContinuation {
 if (k != null)
 	k.popContext();
-switch(output) {
+switch(id) {
 case 5:
-	context4(input);
+	context4(caller);
 	if (level == 0) {
 		bible.thetopic = item.asString();
 		show(1);
@@ -153,13 +153,13 @@ return false;
 }
 
 @Override
-protected boolean doubleclick(View input, int output, XContinuation k) throws XContinuation {return false;}
+protected boolean doubleclick(View caller, int id, XContinuation k) throws XContinuation {return false;}
 
 @Override
-protected boolean longpress(View input, int output, XContinuation k) throws XContinuation {return false;}
+protected boolean longpress(View caller, int id, XContinuation k) throws XContinuation {return false;}
 
 @Override
-public void leave(View input, int output) {
+public void leave(View caller, int id) {
 }
 
 @Override
