@@ -156,7 +156,7 @@ public final class devotionView extends XPage {
 	 * return false.
 	 */
 	protected boolean click(View item,int id,XContinuation c) throws XContinuation {
-		boolean stoppo=false;
+		boolean handled=false;
 		XContinuation.Context $_CTX;
 		$_CTX=((c==null) ? null: c.popContext());
 		int state=($_CTX!=null) ? $_CTX.state:0;
@@ -166,19 +166,19 @@ public final class devotionView extends XPage {
 		 case 9:
 			 _g.preview.close();
 			 Xgui.show(_g,XMixed.New("preview"),0);
-			 stoppo=true;
+			 handled=true;
 			 break;
 		 case 11:
 			 _g.preview.copy();
-			 stoppo=true;
+			 handled=true;
 			 break;
 		 case 13:
 			 _g.preview.jump();
-			 stoppo=true;
+			 handled=true;
 			 break;
 		}
 
-		return stoppo;
+		return handled;
 	}
 	protected boolean longpress(View item,int id,XContinuation c) throws XContinuation {
 		return false;

@@ -148,7 +148,7 @@ public final class dictionary extends XPage {
 	}
 
 	protected boolean click(View item,int id,XContinuation c) throws XContinuation {
-		boolean stoppo=false;
+		boolean handled=false;
 		XContinuation.Context $_CTX;
 		$_CTX=((c==null) ? null: c.popContext());
 		int state=($_CTX!=null) ? $_CTX.state:0;
@@ -157,11 +157,11 @@ public final class dictionary extends XPage {
 		 case 6:
 			 context5(item);
 			 goto_def(word);
-			 stoppo=true;
+			 handled=true;
 			 break;
 		}
 
-		return stoppo;
+		return handled;
 	}
 	protected boolean longpress(View item,int id,XContinuation c) throws XContinuation {
 		return false;

@@ -138,7 +138,7 @@ public final class downloadCategories extends XPage {
 	}
 
 	protected boolean click(View item,int id,XContinuation c) throws XContinuation {
-		boolean stoppo=false;
+		boolean handled=false;
 		XContinuation.Context $_CTX;
 		$_CTX=((c==null) ? null: c.popContext());
 		int state=($_CTX!=null) ? $_CTX.state:0;
@@ -148,11 +148,11 @@ public final class downloadCategories extends XPage {
 			 // info must be restored for the tapped row before gotoCat uses it.
 			 context4(item);
 			 gotoCat(info);
-			 stoppo=true;
+			 handled=true;
 			 break;
 		}
 
-		return stoppo;
+		return handled;
 	}
 	protected boolean longpress(View item,int id,XContinuation c) throws XContinuation {
 		return false;
