@@ -140,7 +140,7 @@ public final  class editNoteTitle extends XPage {
 }
 
     @Override
-    protected boolean click (View thang,final int field,XContinuation continuation__)throws XContinuation{
+    protected boolean click (View caller,final int field,XContinuation continuation__)throws XContinuation{
         XContinuation.Context continuation_ = (continuation__ == null ? null : continuation__.popContext());
     if (continuation_ != null) {
         int state = continuation_.state;
@@ -164,12 +164,12 @@ public final  class editNoteTitle extends XPage {
     }
 
     @Override
-    protected boolean doubleclick (View thang,int field,XContinuation __){
+    protected boolean doubleclick (View caller,int field,XContinuation __){
         return false;
     }
 
     @Override
-    protected boolean longpress (View thang,int field,XContinuation __){
+    protected boolean longpress (View caller,int field,XContinuation __){
         return false;
     }
 
