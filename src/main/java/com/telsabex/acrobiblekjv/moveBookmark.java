@@ -164,9 +164,9 @@ public final class moveBookmark extends XPage {
 
 	protected boolean click(View v, int p1, XContinuation cont) throws XContinuation {
 		boolean result = true;
-	XContinuation.Context junk;
-	if (cont == null){junk = null;} else {junk = cont.popContext();}
-		int _state = (junk == null) ? 0:junk.state;
+	XContinuation.Context context;
+	if (cont == null){context = null;} else {context = cont.popContext();}
+		int _state = (context == null) ? 0:context.state;
 		switch (p1) {
 		case 5: // select
 			context4(v);
@@ -194,9 +194,9 @@ public final class moveBookmark extends XPage {
     }
 
 	protected void xsignal(java.lang.String p1, java.lang.String p2, XContinuation cont) throws XContinuation {
-	XContinuation.Context junk;
-	if (cont == null){junk = null;} else {junk = cont.popContext();}
-		int _state = (junk == null) ? 0:junk.state;
+	XContinuation.Context context;
+	if (cont == null){context = null;} else {context = cont.popContext();}
+		int _state = (context == null) ? 0:context.state;
 		app.osSignalName = p1;	
 		app.osSignalValue = p2;
 		app.osSignalValue = app.remapKey(app.osSignalValue).asString();
@@ -206,15 +206,15 @@ public final class moveBookmark extends XPage {
 	}
 
 	protected void xidle(XContinuation cont) throws XContinuation {
-	XContinuation.Context junk;
-	if (cont == null){junk = null;} else {junk = cont.popContext();}
-		int _state = (junk == null) ? 0:junk.state;
+	XContinuation.Context context;
+	if (cont == null){context = null;} else {context = cont.popContext();}
+		int _state = (context == null) ? 0:context.state;
 	}
 
 	protected void xenter(XContinuation cont) throws XContinuation {
-	XContinuation.Context junk;
-	if (cont == null){junk = null;} else {junk = cont.popContext();}
-		int _state = (junk == null) ? 0:junk.state;
+	XContinuation.Context context;
+	if (cont == null){context = null;} else {context = cont.popContext();}
+		int _state = (context == null) ? 0:context.state;
 	}
 
     public void leave(){

@@ -60,9 +60,9 @@ public final class noBible extends XPage {
 
 	protected boolean click(View v, int p1, XContinuation cont) throws XContinuation {
 		boolean result;
-	XContinuation.Context junk;
-	if (cont == null){junk = null;} else {junk = cont.popContext();}
-		int _state = (junk == null) ? 0:junk.state;
+	XContinuation.Context context;
+	if (cont == null){context = null;} else {context = cont.popContext();}
+		int _state = (context == null) ? 0:context.state;
 		switch (p1) {
 		case 2: // select
 			// Exits the whole app instead of returning to a previous page.
@@ -90,9 +90,9 @@ public final class noBible extends XPage {
     }
 
 	protected void xsignal(java.lang.String p1, java.lang.String p2, XContinuation cont) throws XContinuation {
-	XContinuation.Context junk;
-	if (cont == null){junk = null;} else {junk = cont.popContext();}
-		int _state = (junk == null) ? 0:junk.state;
+	XContinuation.Context context;
+	if (cont == null){context = null;} else {context = cont.popContext();}
+		int _state = (context == null) ? 0:context.state;
 		
 		app.osSignalName = p1;	
 		app.osSignalValue = p2;
@@ -104,15 +104,15 @@ public final class noBible extends XPage {
 	}
 
 	protected void xidle(XContinuation cont) throws XContinuation {
-	XContinuation.Context junk;
-	if (cont == null){junk = null;} else {junk = cont.popContext();}
-		int _state = (junk == null) ? 0:junk.state;
+	XContinuation.Context context;
+	if (cont == null){context = null;} else {context = cont.popContext();}
+		int _state = (context == null) ? 0:context.state;
 	}
 
 	protected void xenter(XContinuation cont) throws XContinuation {
-	XContinuation.Context junk;
-	if (cont == null){junk = null;} else {junk = cont.popContext();}
-		int _state = (junk == null) ? 0:junk.state;
+	XContinuation.Context context;
+	if (cont == null){context = null;} else {context = cont.popContext();}
+		int _state = (context == null) ? 0:context.state;
 	}
 
     public void leave(){

@@ -144,9 +144,9 @@ public final class notebookSearchResults extends XPage {
 	protected boolean click(View v, int p1, XContinuation cont) throws XContinuation {
 		int _p1;
 		boolean result = true;
-	XContinuation.Context junk;
-	if (cont == null){junk = null;} else {junk = cont.popContext();}
-		int _state = (junk == null) ? 0:junk.state;
+	XContinuation.Context context;
+	if (cont == null){context = null;} else {context = cont.popContext();}
+		int _state = (context == null) ? 0:context.state;
 		switch (p1) {
 		case 1: // select
 			// Menu items take the row from selected_index. Row taps (case 6) use Xgui.index after
@@ -216,9 +216,9 @@ public final class notebookSearchResults extends XPage {
     }
 
 	protected void xsignal(java.lang.String p1, java.lang.String p2, XContinuation cont) throws XContinuation {
-	XContinuation.Context junk;
-	if (cont == null){junk = null;} else {junk = cont.popContext();}
-		int _state = (junk == null) ? 0:junk.state;
+	XContinuation.Context context;
+	if (cont == null){context = null;} else {context = cont.popContext();}
+		int _state = (context == null) ? 0:context.state;
 		app.osSignalName = p1;	
 		app.osSignalValue = p2;
 		// "clr" goes to the search form, not to page_return.
@@ -228,15 +228,15 @@ public final class notebookSearchResults extends XPage {
 	}
 
 	protected void xidle(XContinuation cont) throws XContinuation {
-	XContinuation.Context junk;
-	if (cont == null){junk = null;} else {junk = cont.popContext();}
-		int _state = (junk == null) ? 0:junk.state;
+	XContinuation.Context context;
+	if (cont == null){context = null;} else {context = cont.popContext();}
+		int _state = (context == null) ? 0:context.state;
 	}
 
 	protected void xenter(XContinuation cont) throws XContinuation {
-	XContinuation.Context junk;
-	if (cont == null){junk = null;} else {junk = cont.popContext();}
-		int _state = (junk == null) ? 0:junk.state;
+	XContinuation.Context context;
+	if (cont == null){context = null;} else {context = cont.popContext();}
+		int _state = (context == null) ? 0:context.state;
 		xif2: {
 			// A positive _state means this is a resume from the dialog, with the answer in
 			// cont.retcode. Otherwise the dialog opens only when nothing matched.
