@@ -500,13 +500,13 @@ public final class wikiRef extends XPage {
       }
    }
 
-   public void reload(View f,int operand) {
+   public void reload(View f,int id) {
       if (!loaded) {
          return;
       }
    }
 
-   protected boolean click(final View view,int operand,final XContinuation _ctx) throws XContinuation {
+   protected boolean click(final View view,int id,final XContinuation _ctx) throws XContinuation {
       final XContinuation.Context _cctx;
       if(_ctx == null) {
          _cctx = null;
@@ -518,7 +518,7 @@ public final class wikiRef extends XPage {
 
       ret = false;
 
-      switch (operand) {
+      switch (id) {
       case 4:
          // When check returns "", it has already shown an error and the page stays open.
          _g.wikiRefReturn = check(XMixed.New(buf),_ctx);
@@ -556,8 +556,8 @@ public final class wikiRef extends XPage {
    /**
     * Each change in the editor refreshes the suggestions.
     */
-   public void changed(View view,int operand) {
-      switch (operand) {
+   public void changed(View view,int id) {
+      switch (id) {
       case 2:
          analyze(XMixed.New(buf));
          break;
@@ -565,8 +565,8 @@ public final class wikiRef extends XPage {
       }
    }
 
-   public void leave(View view,int operand) {
-      switch (operand) {
+   public void leave(View view,int id) {
+      switch (id) {
       case 2:
          // buf is taken from the editor text when the field is left.
          buf = ((EditText)view).getText().toString();
