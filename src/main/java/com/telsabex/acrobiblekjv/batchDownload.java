@@ -51,14 +51,14 @@ public final class batchDownload extends XPage {
         if (hd.equals(0)) _g.raise_signal("http-err", "-49");
     }
 
-    void next(XContinuation gcc) throws XContinuation {
+    void next(XContinuation cont) throws XContinuation {
         if (_g.batchProgress < files.size()) fetch();
-        else finish(gcc);
+        else finish(cont);
     }
 
     /** Registers the download, delists it, shows where to find it and leaves. State 1 resumes after the notice. */
-    void finish(XContinuation gcc) throws XContinuation {
-        XContinuation.Context _ctx = (gcc==null) ? null : gcc.popContext();
+    void finish(XContinuation cont) throws XContinuation {
+        XContinuation.Context _ctx = (cont==null) ? null : cont.popContext();
         int _proc = (_ctx==null) ? 0 : _ctx.state;
         try {
             if (_proc<=0) {
@@ -119,24 +119,24 @@ public final class batchDownload extends XPage {
         if (!loaded) return;
     }
 
-    protected boolean click(View fld, int id, XContinuation gcc) throws XContinuation {
-        if (gcc!=null) gcc.popContext();
+    protected boolean click(View fld, int id, XContinuation cont) throws XContinuation {
+        if (cont!=null) cont.popContext();
         return false;
     }
 
-    protected boolean doubleclick(View fld, int id, XContinuation gcc) throws XContinuation {
+    protected boolean doubleclick(View fld, int id, XContinuation cont) throws XContinuation {
         return false;
     }
 
-    protected boolean longpress(View fld, int id, XContinuation gcc) throws XContinuation {
+    protected boolean longpress(View fld, int id, XContinuation cont) throws XContinuation {
         return false;
     }
 
     public void leave(View field, int id) {
     }
 
-    protected void xsignal(String _sig, String v, XContinuation gcc) throws XContinuation {
-        XContinuation.Context _ctx = (gcc==null) ? null : gcc.popContext();
+    protected void xsignal(String _sig, String v, XContinuation cont) throws XContinuation {
+        XContinuation.Context _ctx = (cont==null) ? null : cont.popContext();
         // _proc is the state to resume from (_ran+1 of the suspended pass)
         int _proc = (_ctx==null) ? 0 : _ctx.state;
         _ran = (_proc>0) ? _proc-1 : 0;
@@ -147,13 +147,13 @@ public final class batchDownload extends XPage {
         if (_proc<=2 && (_proc>0 || _g.osSignalName.compareTo("http-err")==0)) {
             if (_proc<=0) Xurl.close(hd);
             // A nonzero httpRetry result fetches the same file again.
-            if (_proc<=1 && _g.httpRetry(XMixed.New(_g.osSignalValue), gcc) != 0) {
+            if (_proc<=1 && _g.httpRetry(XMixed.New(_g.osSignalValue), cont) != 0) {
                 _ran = 1;
                 fetch();
             } else {
                 _ran = 1;
                 if (_proc<2) cancel();
-                _g.processHttpError(_g.osSignalValue, "", gcc);
+                _g.processHttpError(_g.osSignalValue, "", cont);
                 _g.page_return();
             }
         } else if (_proc<=2 && _g.osSignalName.compareTo("http-end")!=0) {
@@ -170,22 +170,22 @@ public final class batchDownload extends XPage {
                 path = null;
             }
             _ran = 2;
-            next(gcc);
+            next(cont);
         }
     }
 
-    protected void xidle(XContinuation gcc) throws XContinuation {
-        if (gcc!=null) gcc.popContext();
+    protected void xidle(XContinuation cont) throws XContinuation {
+        if (cont!=null) cont.popContext();
     }
 
-    protected void xenter(XContinuation gcc) throws XContinuation {
-        XContinuation.Context _ctx = (gcc==null) ? null : gcc.popContext();
+    protected void xenter(XContinuation cont) throws XContinuation {
+        XContinuation.Context _ctx = (cont==null) ? null : cont.popContext();
         int _proc = (_ctx==null) ? 0 : _ctx.state;
         _ran = 0;
-        if (_proc<=1) _g.httpPrepareConn(gcc);
+        if (_proc<=1) _g.httpPrepareConn(cont);
         _ran = 1;
         // Entered once per batch: a later entry with a copy under way starts nothing.
-        if (hd == null) next(gcc);
+        if (hd == null) next(cont);
     }
 
     public void leave() {

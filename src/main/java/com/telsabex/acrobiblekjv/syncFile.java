@@ -69,12 +69,12 @@ public final class syncFile extends XPage {
         }
     }
 
-    protected boolean click(View fld, int id, XContinuation gcc) throws XContinuation {
+    protected boolean click(View fld, int id, XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         int _proc = 0;
@@ -87,13 +87,13 @@ public final class syncFile extends XPage {
         return result;
     }
 
-    protected boolean doubleclick(View fld, int id, XContinuation gcc) throws XContinuation {
+    protected boolean doubleclick(View fld, int id, XContinuation cont) throws XContinuation {
         boolean result = false;
 
         return result;
     }
 
-    protected boolean longpress(View fld, int id, XContinuation gcc) throws XContinuation {
+    protected boolean longpress(View fld, int id, XContinuation cont) throws XContinuation {
         boolean result = false;
 
         return result;
@@ -105,12 +105,12 @@ public final class syncFile extends XPage {
         }
     }
 
-    protected void xsignal(String _sig, String v, XContinuation gcc) throws XContinuation {
+    protected void xsignal(String _sig, String v, XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         // _proc is the state to resume from; _ran records the step reached
@@ -132,7 +132,7 @@ public final class syncFile extends XPage {
             if (_proc<=0) Xurl.close(hd);
             // A nonzero httpRetry result reopens the same request, with the same headers and file.
             // The new handle replaces hd, and its signals come back into this method.
-            if (_proc<=1 && _g.httpRetry(XMixed.New(_g.osSignalValue), gcc) != 0) {
+            if (_proc<=1 && _g.httpRetry(XMixed.New(_g.osSignalValue), cont) != 0) {
                 _ran = 1;
                 response = "";
                 hd = Xurl.open(_g.theURL,"-headers",headers.asString(),"-post",_g.temppath+"sync.bin","-binary","true");
@@ -141,7 +141,7 @@ public final class syncFile extends XPage {
                 // syncCancel runs only before processHttpError's resume point, so it is not
                 // repeated on resume.
                 if (_proc<2) _g.syncCancel();
-                _g.processHttpError(_g.osSignalValue, "", gcc);
+                _g.processHttpError(_g.osSignalValue, "", cont);
                 _g.page_return();
             }
         } else {
@@ -151,7 +151,7 @@ public final class syncFile extends XPage {
                 // An "http-end" with an empty body is reported as an invalid response.
                 if (_proc<=3 && (_proc>2 || Xstring.length(response)==0)) {
                     if (_proc<3) _g.syncCancel();
-                    _g.report("Invalid server response.", "", gcc);
+                    _g.report("Invalid server response.", "", cont);
                     _g.page_return();
                 } else {
                     _ran = 3;
@@ -173,7 +173,7 @@ public final class syncFile extends XPage {
                         } else {
                             _ran = 4;
 
-                            _g.report("Error "+response, "", gcc);
+                            _g.report("Error "+response, "", cont);
                         }
                         _ran = 5;
                         _g.page_return();
@@ -197,12 +197,12 @@ public final class syncFile extends XPage {
         }
     }
 
-    protected void xidle(XContinuation gcc) throws XContinuation {
+    protected void xidle(XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         int _proc = 0;
@@ -212,12 +212,12 @@ public final class syncFile extends XPage {
 
     }
 
-    protected void xenter(XContinuation gcc) throws XContinuation {
+    protected void xenter(XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         int _proc = 0;
@@ -227,7 +227,7 @@ public final class syncFile extends XPage {
 
         // The body is the binary file sync.bin in temppath. The boundary in Content-Type has to
         // match the one used inside that multipart body.
-        _g.httpPrepareConn(gcc);
+        _g.httpPrepareConn(cont);
         response = "";
         headers = X.chain("Content-Type: multipart/form-data; boundary="+_g.multiPartBoundary+"\r\n", new XListString(1));
         hd = Xurl.open(_g.theURL,"-headers",headers.asString(),"-post",_g.temppath+"sync.bin","-binary","true");

@@ -136,14 +136,14 @@ public final class syncInfo extends XPage {
     /**
      * Suspendable confirm. If the dialog suspends by throwing XContinuation, the catch block
      * pushes state _ran+1, which is 1. On resume, _proc is 1 and the answer is read from
-     * gcc.retcode instead of showing the dialog again.
+     * cont.retcode instead of showing the dialog again.
      */
-    void clear(XContinuation gcc) throws XContinuation {
+    void clear(XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         int _ran = 0;
@@ -156,7 +156,7 @@ public final class syncInfo extends XPage {
             // on resume the dialog's answer comes back in retcode
             if ((_proc<1
                     ? Xdialog.std(_g, "Confirm",
-                    "Are you sure you want to delete all your notes and highlighting data?", "yn", "y") : gcc.retcode)
+                    "Are you sure you want to delete all your notes and highlighting data?", "yn", "y") : cont.retcode)
                     == 0) {
                 // Only a result of 0 deletes. Any other answer leaves the data untouched.
                 _ran = 1;
@@ -171,12 +171,12 @@ public final class syncInfo extends XPage {
         }
     }
 
-    protected boolean click(View fld, int id, XContinuation gcc) throws XContinuation {
+    protected boolean click(View fld, int id, XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         int _proc = 0;
@@ -192,7 +192,7 @@ public final class syncInfo extends XPage {
                 result = true;
                 break;
             case 15:
-                clear(gcc);
+                clear(cont);
                 result = true;
                 break;
         }
@@ -200,13 +200,13 @@ public final class syncInfo extends XPage {
         return result;
     }
 
-    protected boolean doubleclick(View fld, int id, XContinuation gcc) throws XContinuation {
+    protected boolean doubleclick(View fld, int id, XContinuation cont) throws XContinuation {
         boolean result = false;
 
         return result;
     }
 
-    protected boolean longpress(View fld, int id, XContinuation gcc) throws XContinuation {
+    protected boolean longpress(View fld, int id, XContinuation cont) throws XContinuation {
         boolean result = false;
 
         return result;
@@ -218,12 +218,12 @@ public final class syncInfo extends XPage {
         }
     }
 
-    protected void xsignal(String _sig, String v, XContinuation gcc) throws XContinuation {
+    protected void xsignal(String _sig, String v, XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         int _proc = 0;
@@ -240,12 +240,12 @@ public final class syncInfo extends XPage {
         }
     }
 
-    protected void xidle(XContinuation gcc) throws XContinuation {
+    protected void xidle(XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         int _proc = 0;
@@ -255,12 +255,12 @@ public final class syncInfo extends XPage {
 
     }
 
-    protected void xenter(XContinuation gcc) throws XContinuation {
+    protected void xenter(XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         int _proc = 0;

@@ -183,12 +183,12 @@ public final class tagReport extends XPage {
         }
     }
 
-    protected boolean click(View fld, int id, XContinuation gcc) throws XContinuation {
+    protected boolean click(View fld, int id, XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         int _proc = 0;
@@ -212,13 +212,13 @@ public final class tagReport extends XPage {
         return result;
     }
 
-    protected boolean doubleclick(View fld, int id, XContinuation gcc) throws XContinuation {
+    protected boolean doubleclick(View fld, int id, XContinuation cont) throws XContinuation {
         boolean result = false;
 
         return result;
     }
 
-    protected boolean longpress(View fld, int id, XContinuation gcc) throws XContinuation {
+    protected boolean longpress(View fld, int id, XContinuation cont) throws XContinuation {
         boolean result = false;
 
         return result;
@@ -230,12 +230,12 @@ public final class tagReport extends XPage {
         }
     }
 
-    protected void xsignal(String _sig, String v, XContinuation gcc) throws XContinuation {
+    protected void xsignal(String _sig, String v, XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         int _proc = 0;
@@ -256,12 +256,12 @@ public final class tagReport extends XPage {
         }
     }
 
-    protected void xidle(XContinuation gcc) throws XContinuation {
+    protected void xidle(XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         int _proc = 0;
@@ -271,12 +271,12 @@ public final class tagReport extends XPage {
 
     }
 
-    protected void xenter(XContinuation gcc) throws XContinuation {
+    protected void xenter(XContinuation cont) throws XContinuation {
         XContinuation.Context _ctx;
-        if (gcc==null) {
+        if (cont==null) {
             _ctx = null;
         } else {
-            _ctx = gcc.popContext();
+            _ctx = cont.popContext();
         }
 
         int _proc = 0;
