@@ -158,7 +158,7 @@ app=(acrobiblekjv)_app;
 extension=app._ext;
 {
 Vector stack=new Vector<>();
-xBackground((int)0xFF000000);
+xBackground(0xFF000000);
 _layers=new LayerManager(this,0);
 prnt=new PageManager(this,0);
 _layers.add(prnt);
@@ -185,12 +185,12 @@ bindInput(X.chain("clr",new XListString(1)));
 stack.insertElementAt(prnt,0);
 // page.header$1
 prnt=new RowManager(this,65544,0,0,798915);
-prnt.makeBackground((int)0xFFFFFFFF,0,0);
+prnt.makeBackground(0xFFFFFFFF,0,0);
 ((BaseManager)stack.firstElement()).add(this,prnt,65648,1);
 // page.header$1.title$1
 field=new MessageField(title,2,this,1,0,0);
 prnt.add(this,field,97,2);
-((MessageField)field).xForeground((int)0xFF000000);
+((MessageField)field).xForeground(0xFF000000);
 // page.header$1.search button$1
 field=new XSvgField(XSvgResources.getResource("search"),this,8,6,4);
 prnt.add(this,field,48,3);
@@ -199,7 +199,7 @@ stack.removeElementAt(0);
 stack.insertElementAt(prnt,0);
 // page.content$1
 prnt=new ColumnManager(this,196616,0,0,798915);
-prnt.makeBackground((int)0xFFFFFFFF,0,0);
+prnt.makeBackground(0xFFFFFFFF,0,0);
 ((BaseManager)stack.firstElement()).add(this,prnt,196848,4);
 stack.insertElementAt(prnt,0);
 // page.list$1
@@ -242,7 +242,7 @@ parent=(BaseManager)stack.firstElement();
 stack.removeElementAt(0);
 stack.insertElementAt(parent,0);
 // page.content$2
-bgLayer=new XLayer(parent,(int)0xFFFFF4D9,10,12,this,65544,0,0,0);
+bgLayer=new XLayer(parent,0xFFFFF4D9,10,12,this,65544,0,0,0);
 _layers.addLayer(bgLayer,65880,11);
 stack.insertElementAt(bgLayer,0);
 // page.search frame$1

@@ -84,7 +84,7 @@ app=(acrobiblekjv)_app;
 extension=app._ext;
 {
 Vector stack=new Vector<>();
-xBackground((int)0xFF000000);
+xBackground(0xFF000000);
 prnt=new PageManager(this,0);
 if (withInit) {
 folder=X.join(new XListString(app.share.folderStack),"");
@@ -105,18 +105,18 @@ bindInput(X.chain("clr",new XListString(1)));
 stack.insertElementAt(prnt,0);
 // page.header$1
 prnt=new RowManager(this,65544,0,0,798915);
-prnt.makeBackground((int)0xFFFFFFFF,0,0);
+prnt.makeBackground(0xFFFFFFFF,0,0);
 ((BaseManager)stack.firstElement()).add(this,prnt,65648,1);
 // page.header$1.title$1
 field=new MessageField(folder,2,this,1,0,0);
 prnt.add(this,field,33,2);
-((MessageField)field).xForeground((int)0xFF000000);
+((MessageField)field).xForeground(0xFF000000);
 prnt=(BaseManager)stack.firstElement();
 stack.removeElementAt(0);
 stack.insertElementAt(prnt,0);
 // page.content$1
 prnt=new ColumnManager(this,196616,0,0,798915);
-prnt.makeBackground((int)0xFFFFFFFF,0,0);
+prnt.makeBackground(0xFFFFFFFF,0,0);
 ((BaseManager)stack.firstElement()).add(this,prnt,196848,3);
 stack.insertElementAt(prnt,0);
 // page.item list$1
