@@ -1279,7 +1279,6 @@ public final class acrobiblekjv extends XApp {
 	}
 
 	void finishSync(XMixed db, XMixed dbname, String sbuf) {
-		new XListMixed();
 		// The reply starts with one character, then eight hex digits of the new sync version; the
 		// records to apply begin at index 9.
 		int ver = scanhex(Xstring.range(sbuf, 1, XMixed.New(8)));

@@ -54,15 +54,13 @@ public final class tagspaceReport extends XPage {
 	 * One formatTag entry per cracked reference, in list order.
 	 */
 	XListString formatText(XListString l) {
-		XListString res = new XListString();
 		String sref = "";
-		XListInt ref = new XListInt();
+		XListInt ref;
 		XListString reslist = XListString.New("");
 		int count = l.size();
 		for (int i = 0; i < count; i++) {
 			sref = l.element(i);
 			ref = app.share.crackRef(sref);
-			String lbl = app.booklist.element(ref.element(0)) + " " + X.rep(ref.element(1)) + ":" + X.rep(ref.element(2));
 			reslist.addElement(app.share.formatTag(ref));
 		}
 		return reslist;
