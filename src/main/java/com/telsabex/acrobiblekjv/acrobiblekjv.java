@@ -1279,7 +1279,6 @@ public final class acrobiblekjv extends XApp {
 	}
 
 	void finishSync(XMixed db, XMixed dbname, String sbuf) {
-		new XListMixed();
 		// The reply starts with one character, then eight hex digits of the new sync version; the
 		// records to apply begin at index 9.
 		int ver = scanhex(Xstring.range(sbuf, 1, XMixed.New(8)));
@@ -4075,10 +4074,10 @@ public final class acrobiblekjv extends XApp {
                                                  new XListMixed(22))))))))))))))))))))))));
 
         // Church lists a single subtopic.
-        topic.set    ("Church",                 X.chain(XMixed.New("General"),
+        topic.set    ("Church",                 X.chain(XMixed.New("Ministry"),
                                                  new XListMixed(1)));
 
-        subtopic.set("General",                 X.chain(XMixed.New("{Instructions to elders} {1Pe 5 1 4}"),
+        subtopic.set("Ministry",                X.chain(XMixed.New("{Instructions to elders} {1Pe 5 1 4}"),
                                                  X.chain(XMixed.New("{Rules for elders} {Tit 1 5 9}"),
                                                  X.chain(XMixed.New("{The uses of scripture in ministry} {2Ti 3 16 17}"),
                                                  X.chain(XMixed.New("{Command to honor elders} {1Ti 5 17 20}"),

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The notebook (J34-J40, J16), the settings and font pages (J62, J63), About (J65), tablet home (J68). */
+/** The notebook, the settings and font pages, About, and the tablet home page. */
 public class NotebookSettingsTest extends AppTest {
     void menu(int id) {
         act.onOptionsItemSelected(new RoboMenuItem(id));
@@ -74,6 +74,21 @@ public class NotebookSettingsTest extends AppTest {
         assertEquals(6, Xpdb.count(db));                       // five header records, then the note
         assertEquals("The Lord is my shepherd", Xpdb.unpack(db, 5, "vvv").element(2).asString());
         assertTrue(new java.io.File(app.acropath + "Notes-nb.syd").isFile());
+    }
+
+    @Test
+    public void aNewNoteLeftOpenAcrossAStopIsSavedOnce() {
+        tap(48);
+        press(15);
+        type(21, "Psalms study");
+        press(24);
+        type(8, "The Lord is my shepherd");
+        host.pause().stop();                                   // the stop saves the note as typed
+        assertEquals("The Lord is my shepherd", Xpdb.unpack(Xpdb.open(app.acropath + "Notes-nb.db", "r"), 5, "vvv").element(2).asString());
+        host.start().resume();
+        back();
+        assertEquals("browseNotebook", pageName());
+        assertEquals(6, Xpdb.count(Xpdb.open(app.acropath + "Notes-nb.db", "r")));   // the one note, not a copy
     }
 
     @Test

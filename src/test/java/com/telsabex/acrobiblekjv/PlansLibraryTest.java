@@ -18,7 +18,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 
 import org.junit.Test;
 
@@ -66,7 +69,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j41ReadsTodaysPlanReadingThenMarksTheDayDone() throws Exception {
+    public void readsTodaysPlanReadingThenMarksTheDayDone() throws Exception {
         install("Gospel-plan.txt");
         tap(33);
         assertEquals("plans", pageName());
@@ -85,7 +88,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j42SkipsGoesBackEditsAndResetsProgress() throws Exception {
+    public void skipsGoesBackEditsAndResetsProgress() throws Exception {
         install("Gospel-plan.txt");
         tap(33);
         tap(21);
@@ -107,7 +110,34 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j43ChoosesAnotherPlanAfterConfirmingTheLossOfProgress() throws Exception {
+    public void skippingPastTheLastReadingStillCompletesThePlan() throws Exception {
+        install("Gospel-plan.txt");
+        tap(33);
+        tap(30);
+        type(10, "4");                            // all four readings done
+        tap(24);
+        tap(21);
+        yes();                                    // and one skipped beyond them
+        tap(19);
+        assertEquals("You have completed your reading plan.", dialogMessage());
+    }
+
+    @Test
+    public void aMonthlyGoalOfYearsStartsThePlanThatManyMonthsBack() throws Exception {
+        install("Gospel-plan.txt");
+        tap(33);
+        tap(30);
+        type(10, "1");
+        type(16, "30");
+        ((android.widget.Spinner) page().searchField(22)).setSelection(2);   // Monthly
+        idle();
+        tap(24);
+        LocalDate start = Instant.ofEpochSecond(app.readingPrefs.element(0).asInt()).atZone(ZoneId.systemDefault()).toLocalDate();
+        assertTrue(start.toString(), Math.abs(ChronoUnit.DAYS.between(LocalDate.now().minusMonths(30), start)) <= 3);
+    }
+
+    @Test
+    public void choosesAnotherPlanAfterConfirmingTheLossOfProgress() throws Exception {
         tap(33);                                  // no plan: the M'Cheyne plan is written and taken
         assertEquals("Ge 1, Mt 1, Ezr 1, Ac 1", text(14));
         tap(21);
@@ -123,7 +153,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j44ReadsTodaysDevotional() throws Exception {
+    public void readsTodaysDevotional() throws Exception {
         install("Daily.aid", "Daily.pdb");
         tap(33);
         assertEquals("[Daily Readings]", rowTexts(33).toString());
@@ -136,7 +166,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j45j46BrowsesTheLibraryAndReadsAnArticle() throws Exception {
+    public void browsesTheLibraryAndReadsAnArticle() throws Exception {
         install(STUDY);
         install(GRD);
         tap(52);
@@ -154,7 +184,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j47LooksUpAWordInTheDictionary() throws Exception {
+    public void looksUpAWordInTheDictionary() throws Exception {
         install(GRD);
         tap(52);
         tapRow(5, 0);
@@ -173,7 +203,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j4ShowsTheChaptersCommentaryInTheSplitPane() throws Exception {
+    public void showsTheChaptersCommentaryInTheSplitPane() throws Exception {
         install(STUDY);
         readPlanDay(0);                           // Ge 1
         tap(35);
@@ -189,7 +219,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j6ShowsAStrongsDefinitionAndNothingForAKeyTheDictionaryLacks() throws Exception {
+    public void showsAStrongsDefinitionAndNothingForAKeyTheDictionaryLacks() throws Exception {
         install(GRD);
         com.telsabex.databuilder.DataBuilder.main(new String[] { app.acropath, "KJV+S" });    // the KJV with Strong's numbers
         readPlanDay(2);                           // Jn 1
@@ -202,7 +232,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j7LongPressOnAVerseListsItsTopicsAndOpensOne() throws Exception {
+    public void longPressOnAVerseListsItsTopicsAndOpensOne() throws Exception {
         install(GRD);
         install("Topics.aid", "Topics.bix", "Topicsi.pdb", "Topicsd.pdb");
         readPlanDay(0);                           // Ge 1, topic Creation
@@ -219,7 +249,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j48BrowsesBuiltInTopicsFromTheOrphanCategoriesPage() {
+    public void browsesBuiltInTopicsFromTheOrphanCategoriesPage() {
         app.page_navigate("categories");          // nothing opens categories: entered directly
         idle();
         assertEquals("[Relationships, Personal Walk, Salvation, Church]", rowTexts(5).toString());
@@ -229,7 +259,7 @@ public class PlansLibraryTest extends AppTest {
     }
 
     @Test
-    public void j49CommentaryPagesEndAtAnEmptyList() throws Exception {
+    public void commentaryPagesEndAtAnEmptyList() throws Exception {
         install(STUDY);
         app.page_navigate("selectCommentary");    // an orphan: app.commentaries is never filled
         idle();
