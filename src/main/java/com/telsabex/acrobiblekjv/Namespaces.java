@@ -2368,7 +2368,7 @@ if (url.indexOf("@") > 0)
       XMixed verse   = x.element(2);
       int nextv = verse.asInt() + 1;
 
-      vref = x;
+      vref = X.chain(XMixed.New(nextv), X.chain(verse, X.chain(chapter, X.chain(bookno, new XListMixed(4)))));
       // Line leading is zeroed while the preview shows. close and cleanup restore app.fontLeading.
       Xgui.font_leading(app, 0);
       text = ext.get_rich(bookno, chapter, verse, XMixed.New(nextv));

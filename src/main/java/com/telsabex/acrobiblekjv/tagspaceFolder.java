@@ -111,6 +111,7 @@ prnt.makeBackground(0xFFFFFFFF,0,0);
 field=new MessageField(folder,2,this,1,0,0);
 prnt.add(this,field,33,2);
 ((MessageField)field).xForeground(0xFF000000);
+tag(2,"title");
 prnt=(BaseManager)stack.firstElement();
 stack.removeElementAt(0);
 stack.insertElementAt(prnt,0);
@@ -214,6 +215,11 @@ foreach4((BaseManager)searchField(4),true);
 }
 }
 public void reload(View _sender,int _id) {
+switch (_id) {
+case 2:
+((MessageField)_sender).setText(folder);
+break;
+}
 }
 protected boolean click(View _f,int _id,XContinuation _ct) throws XContinuation {
 XContinuation.Context _cc;

@@ -182,7 +182,7 @@ public final class Xgui {
 	}
 
 	/**
-	 * The row of the focused field in its gridLoop (as BaseManager.reloadAll counts rows), or -1
+	 * The row of the focused field in its gridLoop (as XPage.findContextIndex counts rows), or -1
 	 * when no list row has the focus.
 	 */
 	public static int selected_index(XApp app) {
@@ -194,8 +194,9 @@ public final class Xgui {
 			BaseManager m = (BaseManager) p;
 			int loops = m.getLoopSize();
 			if (loops > 0) {
-				int k = Math.max(1, m.getChildCount() / loops);
-				return m.indexOfChild(v) / k;
+				int i = m.indexOfChild(v) - m.getLoopHeaders();
+				int k = Math.max(1, (m.getChildCount() - m.getLoopHeaders()) / loops);
+				return i < 0 ? -1 : i / k;
 			}
 			v = m;
 		}

@@ -137,6 +137,14 @@ public class SearchHistoryTest extends AppTest {
         assertEquals("view", pageName());
         assertEquals("Jn", app.booklist.element(app.theBook.asInt()));
         assertEquals("{3 1 1} {27 1 1}", app.history.asString());
+        v = (view) page();
+        v.xsignal("rtfurl", "jn 3@16");                   // the book-chapter@verse form
+        idle();
+        tap(110);
+        assertEquals("Jn 3:16 For God so loved the world", clipboard().substring(0, 34));
+        v.xsignal("rtfurl", "jn 3@16");
+        tap(112);
+        assertEquals("{3 3 16} {3 1 1} {27 1 1}", app.history.asString());
     }
 
     @Test

@@ -285,6 +285,7 @@ public class ServerJobsTest extends AppTest {
         assertEquals("[·Beatitudes (2), ·Studies]", rowTexts(13).toString());
         tapRow(13, 1);
         until(() -> rowTexts(13).contains("·Light (1)"));
+        assertEquals(user + "·Studies", text(2));        // the header names the open folder
         tapRow(13, 0);
         await("tagspaceList");
         until(() -> rowTexts(24).size() > 0);
